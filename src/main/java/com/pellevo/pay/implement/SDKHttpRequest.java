@@ -1,0 +1,148 @@
+package com.pellevo.pay.implement;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+import org.xutils.guanghu.common.Callback;
+import org.xutils.guanghu.http.RequestParams;
+import org.xutils.guanghu.x;
+
+public class SDKHttpRequest
+{
+    public static void sdkPrePay(final Activity activity, String passportName, String gameId,
+        String gateWayId, final String productCode, String code, String chargeMoney,
+        String chargeAmount, final GoogleServerPayListener listener)
+    {
+        try
+        {
+            RequestParams requestParams = new RequestParams(
+                GoogleConstantUtils.getProperties(activity, "google_pre_pay_url"));
+            requestParams.addBodyParameter("passportName", passportName);
+            requestParams.addBodyParameter("gameId", gameId);
+            requestParams.addBodyParameter("gatewayId", gateWayId);
+            requestParams.addBodyParameter("chargeMoney", chargeMoney);
+            requestParams.addBodyParameter("chargeAmount", chargeAmount);
+            requestParams.addBodyParameter("channelId", "1");
+            requestParams.addBodyParameter("productId", productCode);
+            requestParams.addBodyParameter("code", code);
+            requestParams.addBodyParameter("key", SDKMD5.getMD5String(passportName + gameId + gateWayId + "1"));// key=MD5（passportName+gameId+gateWayId+channelId）
+            x.http().post(requestParams, new Callback.CommonCallback<String>()
+            {
+                @Override
+                public void onCancelled(CancelledException arg0)
+                {
+                    listener.onFail(-1, "");
+                }
+
+                @Override
+                public void onError(Throwable throwable, boolean arg1)
+                {
+                    GoogleConstantUtils.SDKLog("onFailure:" + throwable);
+                    listener.onFail(-1, throwable + "");
+                }
+
+                @Override
+                public void onFinished()
+                {
+                    GoogleConstantUtils.SDKLog("http onFinished");
+                }
+
+                @Override
+                public void onSuccess(String responseInfo)
+                {
+                    try
+                    {
+                        GoogleConstantUtils.SDKLog("responseInfo sdkGetHistoryAccount:" + responseInfo);
+                        String successJson = responseInfo;
+                        if (TextUtils.isEmpty(successJson))
+                        {
+                            listener.onFail(-1, "");
+                            Toast.makeText(activity, activity.getString(GoogleConstantUtils.getResourceId(activity, "sdk_google_pay_getorderid_fail", "string")), Toast.LENGTH_SHORT).show();
+                        }
+                        else
+                        {
+                            JSONObject jsonObject = new JSONObject(successJson);
+                            String orderId = jsonObject.optString("orderId");
+                            String result = jsonObject.optString("result");
+                            if (result.equals("1"))
+                            {
+                                listener.onSuccess(1, orderId);
+                            }
+                            else
+                            {
+
+                                Toast.makeText(activity, activity.getString(GoogleConstantUtils.getResourceId(activity, "sdk_google_pay_getorderid_fail" + result, "string")), Toast.LENGTH_SHORT).show();
+                                listener.onFail(-1, "");
+                            }
+                        }
+
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        listener.onFail(-1, "");
+                    }
+                }
+
+            });
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static void sdkGoogleConsume(final Activity activity, String payLoad, String signtrueData, String signtrue, final GoogleServerPayListener listener)
+    {
+
+        try
+        {
+            RequestParams requestParams = new RequestParams(GoogleConstantUtils.getProperties(activity, "google_callback_url"));
+            requestParams.addBodyParameter("chargeId", payLoad);
+            requestParams.addBodyParameter("signtureData", signtrueData);
+            requestParams.addBodyParameter("signture", signtrue);
+            requestParams.addBodyParameter("key", SDKMD5.getMD5String(payLoad));
+            GoogleConstantUtils.SDKLog("sdkGoogleConsume payLoad:" + payLoad);
+            GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrueData:" + signtrueData);
+            GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrue:" + signtrue);
+            x.http().post(requestParams, new Callback.CommonCallback<String>()
+            {
+
+                @Override
+                public void onCancelled(CancelledException arg0)
+                {
+                }
+
+                @Override
+                public void onError(Throwable throwable, boolean arg1)
+                {
+                    GoogleConstantUtils.SDKLog("onFailure:" + throwable);
+                    listener.onFail(-1, throwable + "");
+                }
+
+                @Override
+                public void onFinished()
+                {
+                    GoogleConstantUtils.SDKLog("http onFinished");
+                }
+
+                @Override
+                public void onSuccess(String responseInfo)
+                {
+                    GoogleConstantUtils.SDKLog("google consume responseInfo:" + responseInfo);
+                    listener.onSuccess(1, responseInfo);
+                }
+
+            });
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+}

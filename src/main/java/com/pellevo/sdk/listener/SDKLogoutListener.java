@@ -1,0 +1,9 @@
+package com.pellevo.sdk.listener;
+
+/**
+ *  退出功能回调监听 <br>
+ * */
+public interface SDKLogoutListener extends BaseListener
+{
+
+}

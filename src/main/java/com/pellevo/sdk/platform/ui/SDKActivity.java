@@ -1,0 +1,40 @@
+package com.pellevo.sdk.platform.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pellevo.sdk.platform.ExternalPlatformInerface;
+
+/**
+ * Hosts SDK dialogs, chosen by the "ui_type" extra. 3 is account login, 5 user centre, 6 service.
+ * Any other value, or no extra, shows the main login.
+ */
+public class SDKActivity extends Activity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initView();
+	}
+	public void initView(){
+		Intent intent = getIntent();
+		if(intent.getIntExtra("ui_type", 4) == 3){
+			SDKPlaformLogin.getInstance(SDKActivity.this).show();
+		}else if(intent.getIntExtra("ui_type", 4) == 5){
+			SDKUserCenter.getInstance(this).show();
+		}else if(intent.getIntExtra("ui_type", 4) == 6){
+			ServiceDialog.getInstance(SDKActivity.this).show();
+		}else{
+			SDKLoginMain.getInstance(SDKActivity.this).show();
+		}
+	}
+	/**
+	 * Lets Facebook and Google sign-in results started from these dialogs reach their clients.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ExternalPlatformInerface.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+}
