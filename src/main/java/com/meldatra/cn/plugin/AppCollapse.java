@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.meldatra.cn.utils.BaseSDKUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -137,7 +139,7 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
         devicelogInfo.put("phone type", Build.BRAND + Build.PRODUCT);
         devicelogInfo.put("Os Version", android.os.Build.VERSION.RELEASE);
         try {
-            mDeviceId = IdUtils.getDeviceID(ctx);
+            mDeviceId = BaseSDKUtils.getDeviceID(ctx);
             devicelogInfo.put("DeviceId", mDeviceId);
         } catch (Exception e) {
             e.printStackTrace();

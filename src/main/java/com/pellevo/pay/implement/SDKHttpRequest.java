@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pellevo.sdk.utils.MD5;
+
 import org.json.JSONObject;
 import org.xutils.guanghu.common.Callback;
 import org.xutils.guanghu.http.RequestParams;
@@ -27,7 +29,7 @@ public class SDKHttpRequest
             requestParams.addBodyParameter("channelId", "1");
             requestParams.addBodyParameter("productId", productCode);
             requestParams.addBodyParameter("code", code);
-            requestParams.addBodyParameter("key", SDKMD5.getMD5String(passportName + gameId + gateWayId + "1"));// key=MD5（passportName+gameId+gateWayId+channelId）
+            requestParams.addBodyParameter("key", MD5.getMD5(passportName + gameId + gateWayId + "1"));// key=MD5（passportName+gameId+gateWayId+channelId）
             x.http().post(requestParams, new Callback.CommonCallback<String>()
             {
                 @Override
@@ -104,7 +106,7 @@ public class SDKHttpRequest
             requestParams.addBodyParameter("chargeId", payLoad);
             requestParams.addBodyParameter("signtureData", signtrueData);
             requestParams.addBodyParameter("signture", signtrue);
-            requestParams.addBodyParameter("key", SDKMD5.getMD5String(payLoad));
+            requestParams.addBodyParameter("key", MD5.getMD5(payLoad));
             GoogleConstantUtils.SDKLog("sdkGoogleConsume payLoad:" + payLoad);
             GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrueData:" + signtrueData);
             GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrue:" + signtrue);
