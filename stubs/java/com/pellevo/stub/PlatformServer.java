@@ -6,8 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -79,7 +77,10 @@ public class PlatformServer implements HttpHandler {
 			counts.put(path, n == null ? 1 : n + 1);
 			String body;
 			try {
-				body = answer(path, form(ex.getRequestBody()));
+				// parameters come in the body or, as a servlet container also takes them, in the query string
+				Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+				params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				body = answer(path, params);
 			} catch (Exception e) {
 				body = result(-300); // missing or malformed parameters
 			}
@@ -188,12 +189,9 @@ public class PlatformServer implements HttpHandler {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private static Map<String, String> form(InputStream in) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int r; (r = in.read(buf)) > 0; ) bos.write(buf, 0, r);
+	private static Map<String, String> form(String encoded) throws Exception {
 		Map<String, String> m = new HashMap<String, String>();
-		for (String pair : new String(bos.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+		for (String pair : (encoded == null ? "" : encoded).split("&")) {
 			if (pair.isEmpty()) continue;
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.widget.Toast;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.meldatra.cn.implement.SDKExternalInterface;
 import com.meldatra.cn.listener.SDKInterfaceExitListener;
 import com.meldatra.cn.listener.SDKInterfaceInitListener;
 import com.meldatra.cn.listener.SDKInterfaceLoginListener;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +156,61 @@ public abstract class SdkHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(Dialog dialog, String tag) {
+        return (T) dialog.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    static void click(Dialog dialog, String tag) {
+        assertTrue(tag, view(dialog, tag).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Dialog dialog, String tag, String text) {
+        ((EditText) view(dialog, tag)).setText(text);
+    }
+
+    static Dialog showing() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The newest dialog of that kind that was shown. */
+    static Dialog shown(Class<? extends Dialog> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) {
+                return dialogs.get(i);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " was shown");
+    }
+
+    static String text(Dialog dialog, String tag) {
+        return ((TextView) view(dialog, tag)).getText().toString();
+    }
+
+    /** The game closes and starts again: a new process keeps only the saved preferences and database. */
+    void restartGame() throws Exception {
+        gameController.pause().stop().destroy();
+        resetSdkSingletons();
+        gameController = Robolectric.buildActivity(GameActivity.class).setup();
+        game = gameController.get();
+        recorder.calls.clear();
+    }
+
+    void restartServer() throws Exception {
+        platformServer = server = PlatformServer.start(18080);
+    }
+
+    /** SDKInit and SDKLogin as a game calls them; returns the login screen's dialog (SDKLoginMain). */
+    Dialog initAndOpenLoginScreen() throws Exception {
+        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        waitForCalls(1);
+        SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
+        openStartedScreen(game);
+        return showing();
     }
 
     static String string(String name) {

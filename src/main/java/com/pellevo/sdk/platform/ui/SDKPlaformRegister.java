@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pellevo.sdk.db.SDKDBManager;
 import com.pellevo.sdk.db.User;
 import com.pellevo.sdk.listener.BaseListener;
+import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.utils.CharsWatcher;
 import com.pellevo.sdk.utils.HttpRequest;
 import com.pellevo.sdk.utils.SDKUtils;
@@ -238,6 +239,7 @@ public class SDKPlaformRegister extends Dialog implements View.OnClickListener{
 		SDKDBManager.getInstance().saveUser(user);
 		
 		Toast.makeText(getContext(),  SDKUtils.getStringValue(getContext(), "sdk_register_success"), Toast.LENGTH_SHORT).show();
+		ExternalPlatformInerface.LOGIN_STATE = 1;
 		dismiss();
 		SDKPlaformLogin.getInstance(mActivity).dismiss();
 		SDKLoginMain.getInstance(mActivity).dismiss();

@@ -50,6 +50,7 @@ public class SDKRegisterAccountLogin {
 						SDKDBManager.getInstance().saveUser(user);
 					}
 					
+					ExternalPlatformInerface.LOGIN_STATE =1;
 					if(!isAutoLogin){
 						// 如果不是自动登录，则隐藏界面
 						SDKLoginMain.getInstance(context).dismiss();
@@ -61,7 +62,6 @@ public class SDKRegisterAccountLogin {
 						SDKUtils.saveLoginType(context, 3);
 						String token = jsonObject.optString("token");
 						String passportName = jsonObject.optString("passportName");
-						ExternalPlatformInerface.LOGIN_STATE =1;
 						SDKUtils.loginSuccess(context, userName, token,passportName);
 					} catch (Exception e) {
 
