@@ -1,5 +1,6 @@
 // Stand-in for the Facebook sign-in/share wrapper: the signed-in user is the device's
-// AccountManager account of type "com.facebook.auth.login"; callbacks run synchronously.
+// AccountManager account of type "com.facebook.auth.login" with its access token; logout clears that token.
+// Callbacks run synchronously.
 package com.facebook;
 
 import android.accounts.Account;
@@ -17,6 +18,7 @@ public class FacebookExternalInterface {
 
     private static FacebookExternalInterface instance;
 
+    private AccountManager accountManager;
     private Account signedIn;
 
     public static synchronized FacebookExternalInterface getInstance() {
@@ -35,7 +37,8 @@ public class FacebookExternalInterface {
     public void facebookLogin(FaceBookListener listener, Activity activity) {
         AccountManager am = AccountManager.get(activity);
         Account[] accounts = am.getAccountsByType(ACCOUNT_TYPE);
-        if (accounts.length == 0) {
+        String token = accounts.length == 0 ? null : am.peekAuthToken(accounts[0], "access_token");
+        if (token == null) {
             listener.onCancel();
             return;
         }
@@ -45,17 +48,21 @@ public class FacebookExternalInterface {
         try {
             json.put("userId", account.name);
             json.put("nick_name", nickName == null ? "" : nickName);
-            json.put("access_token", am.peekAuthToken(account, "access_token"));
+            json.put("access_token", token);
         } catch (JSONException e) {
             listener.onFail(e.toString());
             return;
         }
+        accountManager = am;
         signedIn = account;
         listener.onSuccess(json.toString());
     }
 
     public void facebookLogout() {
-        signedIn = null;
+        if (signedIn != null) {
+            accountManager.invalidateAuthToken(ACCOUNT_TYPE, accountManager.peekAuthToken(signedIn, "access_token"));
+            signedIn = null;
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.pellevo.sdk.platform.ui.SDKActivity;
 import com.pellevo.sdk.platform.ui.SDKPlaformLogin;
 import com.pellevo.sdk.platform.ui.SDKPlaformModifyPwd;
 import com.pellevo.sdk.platform.ui.SDKPlaformRegister;
-import com.pellevo.sdk.platform.ui.SDKUserCenter;
 import com.pellevo.sdk.utils.HttpRequest;
 import com.pellevo.sdk.utils.SDKUtils;
 
@@ -28,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** Register, account login, history, change password, user centre, logout and exit, against the platform stand-in. */
@@ -63,17 +60,8 @@ public class AccountJobsTest extends SdkHost {
         waitForCalls(2);
     }
 
-    private void waitForToast(String expected) throws InterruptedException {
-        waitFor(() -> expected.equals(lastToast()));
-    }
-
     private static User newestStoredAccount() {
         return SDKDBManager.getInstance().findAllUsers().get(0);
-    }
-
-    private Dialog openUserCentre() {
-        Robolectric.buildActivity(SDKActivity.class, new Intent(game, SDKActivity.class).putExtra("ui_type", 5)).setup();
-        return shown(SDKUserCenter.class);
     }
 
     @Test

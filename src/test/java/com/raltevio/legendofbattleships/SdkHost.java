@@ -22,6 +22,8 @@ import com.meldatra.cn.listener.SDKInterfaceLoginListener;
 import com.meldatra.cn.listener.SDKInterfaceLogoutListener;
 import com.meldatra.cn.listener.SDKInterfacePayListener;
 import com.meldatra.cn.listener.SDKInterfaceShareListener;
+import com.pellevo.sdk.platform.ui.SDKActivity;
+import com.pellevo.sdk.platform.ui.SDKUserCenter;
 import com.pellevo.stub.PlatformServer;
 
 import java.lang.reflect.Field;
@@ -213,6 +215,12 @@ public abstract class SdkHost {
         return showing();
     }
 
+    /** The user centre, as the floating toolbar opens it. */
+    Dialog openUserCentre() {
+        Robolectric.buildActivity(SDKActivity.class, new Intent(game, SDKActivity.class).putExtra("ui_type", 5)).setup();
+        return shown(SDKUserCenter.class);
+    }
+
     static String string(String name) {
         return RuntimeEnvironment.getApplication().getString(
                 RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "string", "com.raltevio.legendofbattleships"));
@@ -220,6 +228,10 @@ public abstract class SdkHost {
 
     static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitForToast(String expected) throws InterruptedException {
+        waitFor(() -> expected.equals(lastToast()));
     }
 
     static List<String> unityMessages() {
