@@ -22,16 +22,26 @@ static void restorePreviousHandlers(void) {
 
 static void onCollapseSignal(int signal, siginfo_t *info, void *context) {
     JNIEnv *env = NULL;
+    int attached = 0;
     (void) info;
     (void) context;
     restorePreviousHandlers();
-    if (javaVM != NULL && (*javaVM)->AttachCurrentThread(javaVM, (void **) &env, NULL) == JNI_OK) {
+    if (javaVM != NULL && (*javaVM)->GetEnv(javaVM, (void **) &env, JNI_VERSION_1_6) == JNI_EDETACHED) {
+        attached = (*javaVM)->AttachCurrentThread(javaVM, (void **) &env, NULL) == JNI_OK;
+        if (!attached) {
+            env = NULL;
+        }
+    }
+    if (env != NULL) {
         jmethodID onNativeCollapse = (*env)->GetStaticMethodID(env, appCollapseClass, "onNativeCollapse", "()V");
         if (onNativeCollapse != NULL) {
             (*env)->CallStaticVoidMethod(env, appCollapseClass, onNativeCollapse);
         }
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionClear(env);
+        }
+        if (attached) {
+            (*javaVM)->DetachCurrentThread(javaVM);
         }
     }
     raise(signal);
@@ -48,6 +58,11 @@ JNIEXPORT void JNICALL Java_com_meldatra_cn_plugin_AppCollapse_NDKCollapseInit(J
     action.sa_sigaction = onCollapseSignal;
     action.sa_flags = SA_SIGINFO | SA_ONSTACK;
     for (size_t i = 0; i < COLLAPSE_SIGNAL_COUNT; i++) {
-        sigaction(collapseSignals[i], &action, &previousActions[i]);
+        struct sigaction previous;
+        sigaction(collapseSignals[i], &action, &previous);
+        /* a repeated init keeps the handler that was there before the first */
+        if (previous.sa_sigaction != onCollapseSignal) {
+            previousActions[i] = previous;
+        }
     }
 }

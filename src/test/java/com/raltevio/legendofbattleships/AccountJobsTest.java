@@ -40,17 +40,6 @@ public class AccountJobsTest extends SdkHost {
         return shown(SDKPlaformLogin.class);
     }
 
-    /** An account registered from this device through the SDK's own request. */
-    private void registerOnServer(String name, String password) throws Exception {
-        final boolean[] answered = {false};
-        HttpRequest.sdkRegister(game, new BaseListener() {
-            public void onSuccess(int code, String data) { answered[0] = true; }
-            public void onFail(int code, String info) { answered[0] = true; }
-        }, name, password);
-        waitFor(() -> answered[0]);
-        assertTrue(server.hasAccount(name));
-    }
-
     private void accountLogin(String name, String password) throws Exception {
         Dialog login = openAccountLogin();
         registerOnServer(name, password);
@@ -236,12 +225,7 @@ public class AccountJobsTest extends SdkHost {
         unity.SetSDKLogout("Game", "onSwitch");
         unity.SDKInit("Game", "onInit", "");
         waitFor(() -> unityMessages().size() == 1);
-        registerOnServer("captain1", "secret1");
-        User user = new User();
-        user.setUserName("captain1");
-        user.setPassword("secret1");
-        SDKDBManager.getInstance().saveUser(user);
-        SDKUtils.saveLoginType(game, 3);
+        rememberAccount("captain1", "secret1");
         unity.SDKLogin("Game", "onLogin", "");
         waitFor(() -> unityMessages().size() == 2);
         click(openUserCentre(), "sdk_logout_account");

@@ -22,8 +22,13 @@ import com.meldatra.cn.listener.SDKInterfaceLoginListener;
 import com.meldatra.cn.listener.SDKInterfaceLogoutListener;
 import com.meldatra.cn.listener.SDKInterfacePayListener;
 import com.meldatra.cn.listener.SDKInterfaceShareListener;
+import com.pellevo.sdk.db.SDKDBManager;
+import com.pellevo.sdk.db.User;
+import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ui.SDKActivity;
 import com.pellevo.sdk.platform.ui.SDKUserCenter;
+import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKUtils;
 import com.pellevo.stub.PlatformServer;
 
 import java.lang.reflect.Field;
@@ -167,6 +172,10 @@ public abstract class SdkHost {
 
     static void click(Dialog dialog, String tag) {
         assertTrue(tag, view(dialog, tag).performClick());
+        idle();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -213,6 +222,27 @@ public abstract class SdkHost {
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         openStartedScreen(game);
         return showing();
+    }
+
+    /** An account registered from this device through the SDK's own request. */
+    void registerOnServer(String name, String password) throws Exception {
+        final boolean[] answered = {false};
+        HttpRequest.sdkRegister(game, new BaseListener() {
+            public void onSuccess(int code, String data) { answered[0] = true; }
+            public void onFail(int code, String info) { answered[0] = true; }
+        }, name, password);
+        waitFor(() -> answered[0]);
+        assertTrue(server.hasAccount(name));
+    }
+
+    /** An account of this device whose password is remembered, as after an account login: the next SDKLogin uses it. */
+    void rememberAccount(String name, String password) throws Exception {
+        registerOnServer(name, password);
+        User user = new User();
+        user.setUserName(name);
+        user.setPassword(password);
+        SDKDBManager.getInstance().saveUser(user);
+        SDKUtils.saveLoginType(game, 3);
     }
 
     /** The user centre, as the floating toolbar opens it. */
