@@ -150,7 +150,7 @@ public class AccountJobsTest extends SdkHost {
 
     @Test
     public void historyPickFillsTheFieldsAndDeleteRemovesTheAccount() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         SDKDBManager.getInstance().creatDB(game);
         for (String[] account : new String[][] {{"older111", "pw1111", "1000"}, {"newer222", "", "2000"}}) {
             User user = new User();
@@ -223,8 +223,7 @@ public class AccountJobsTest extends SdkHost {
     public void unityGameGetsEachResultAtTheObjectAndMethodItGave() throws Exception {
         SDKUnityExternalInterface unity = new SDKUnityExternalInterface();
         unity.SetSDKLogout("Game", "onSwitch");
-        unity.SDKInit("Game", "onInit", "");
-        waitFor(() -> unityMessages().size() == 1);
+        init(() -> unity.SDKInit("Game", "onInit", ""));
         rememberAccount("captain1", "secret1");
         unity.SDKLogin("Game", "onLogin", "");
         waitFor(() -> unityMessages().size() == 2);
@@ -240,8 +239,7 @@ public class AccountJobsTest extends SdkHost {
 
     @Test
     public void initFillsAnEmptyAccountListWithThisDevicesOwnAccounts() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
-        waitForCalls(1);
+        init();
         registerOnServer("captain1", "secret1");
         registerOnServer("captain2", "secret2");
         HttpRequest.sdkThirdLoginGoogle(game, new BaseListener() {

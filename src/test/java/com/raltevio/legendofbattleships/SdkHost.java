@@ -215,10 +215,29 @@ public abstract class SdkHost {
         platformServer = server = PlatformServer.start(18080);
     }
 
+    /**
+     * Runs the game's SDKInit. With no account stored, init also fetches this device's accounts from the server: waits
+     * for that answer, so that an account the test registers next does not join it.
+     */
+    void init(Runnable sdkInit) throws Exception {
+        SDKDBManager.getInstance().creatDB(game);
+        boolean fetchesHistory = SDKDBManager.getInstance().findAllUsers().isEmpty();
+        long answered = historyAnswers();
+        sdkInit.run();
+        waitFor(() -> !fetchesHistory || historyAnswers() > answered);
+    }
+
+    void init() throws Exception {
+        init(() -> SDKExternalInterface.getInstance().SDKInit(recorder, game, ""));
+    }
+
+    private static long historyAnswers() {
+        return ShadowLog.getLogsForTag("sdk_platform").stream().filter(log -> log.msg.startsWith("getHistoryAccount:")).count();
+    }
+
     /** SDKInit and SDKLogin as a game calls them; returns the login screen's dialog (SDKLoginMain). */
     Dialog initAndOpenLoginScreen() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
-        waitForCalls(1);
+        init();
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         openStartedScreen(game);
         return showing();

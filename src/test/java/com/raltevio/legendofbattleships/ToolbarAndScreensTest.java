@@ -30,7 +30,7 @@ public class ToolbarAndScreensTest extends SdkHost {
 
     /** A remembered account signs in by itself, and the toolbar appears. */
     private SDKFloatingWindow loginWithToolbar() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         rememberAccount("captain1", "secret1");
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         waitForCalls(2);
