@@ -127,7 +127,7 @@ public class AccountJobsTest extends SdkHost {
         assertEquals("", newestStoredAccount().getPassword());
 
         restartGame();
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         SDKActivity screen = (SDKActivity) openStartedScreen(game);
         assertEquals(3, screen.getIntent().getIntExtra("ui_type", 0));
@@ -141,7 +141,7 @@ public class AccountJobsTest extends SdkHost {
         accountLogin("captain1", "secret1");
         assertEquals("secret1", newestStoredAccount().getPassword());
         restartGame();
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         waitForCalls(2);
         assertTrue(recorder.calls.get(1).endsWith("\"userId\":\"captain1\",\"extParamter\":\"\"}"));
@@ -248,7 +248,7 @@ public class AccountJobsTest extends SdkHost {
         }, "player@example.com", "gtoken");
         waitFor(() -> server.hasAccount("player@example.com"));
         restartGame();
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         waitFor(() -> SDKDBManager.getInstance().findAllUsers().size() == 2);
         for (User user : SDKDBManager.getInstance().findAllUsers()) {
             assertTrue(user.getUserName().startsWith("captain"));
@@ -267,10 +267,10 @@ public class AccountJobsTest extends SdkHost {
         } finally {
             restartServer();
         }
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         waitFor(() -> BaseSDKUtils.isDeviceIdRem(game));
         assertTrue(server.isActivated(BaseSDKUtils.getDeviceID(game)));
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         waitForCalls(3);
         assertEquals(1, server.requests("/passport/activation.do"));
     }

@@ -27,7 +27,7 @@ public class BillingTest extends SdkHost {
 
     /** SDKInit, then until billing has set up and looked at the purchases already owned. */
     private void initBilling() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         waitFor(() -> ShadowLog.getLogsForTag("pellevo_sdk").stream().anyMatch(log -> log.msg.startsWith("product size:")));
         recorder.calls.clear();
     }
@@ -118,7 +118,7 @@ public class BillingTest extends SdkHost {
         String orderId = orderOnServer();
         store.addOwnedPurchase("gems100", orderId, true);
         resetSdkSingletons();
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         waitFor(() -> !store.isOwned("gems100"));
         assertTrue(server.isCharged(orderId));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -40,7 +40,7 @@ public class CrashCaptureTest extends SdkHost {
         List<Throwable> passedOn = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn.add(error));
         try {
-            SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+            init();
             IllegalStateException crash = new IllegalStateException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertEquals(List.of(crash), passedOn);
@@ -58,7 +58,7 @@ public class CrashCaptureTest extends SdkHost {
         List<Signal> passedOn = new CopyOnWriteArrayList<>();
         SignalHandler original = Signal.handle(new Signal("ABRT"), passedOn::add);
         try {
-            SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+            init();
             new ProcessBuilder("kill", "-ABRT", String.valueOf(ProcessHandle.current().pid())).start().waitFor();
             waitFor(() -> !passedOn.isEmpty());
         } finally {

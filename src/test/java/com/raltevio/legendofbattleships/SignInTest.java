@@ -82,14 +82,14 @@ public class SignInTest extends SdkHost {
         click(loginScreenWithTermsTicked(), "sdk_google_login");
         waitForCalls(2);
         restartGame();
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         waitForCalls(2);
         assertLoggedInAs("player@example.com");
 
         AccountManager.get(app).removeAccountExplicitly(account);
         restartGame();
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         waitForToast(string("sdk_login_fail") + "-1");
         assertEquals(4, openStartedScreen(game).getIntent().getIntExtra("ui_type", 0));
@@ -121,7 +121,7 @@ public class SignInTest extends SdkHost {
         deviceAccount("fb1001", "com.facebook.auth.login", "access_token", "ftoken");
         SDKUtils.saveLoginType(game, 2, "Bob");
         SDKUnityExternalInterface unity = new SDKUnityExternalInterface();
-        unity.SDKInit("Game", "onInit", "");
+        init(() -> unity.SDKInit("Game", "onInit", ""));
         unity.SDKLogin("Game", "onLogin", "");
         waitFor(() -> unityMessages().size() == 2);
         assertTrue(unityMessages().get(1), unityMessages().get(1).endsWith("\"userId\":\"fb1001\",\"extParamter\":\"\"}"));

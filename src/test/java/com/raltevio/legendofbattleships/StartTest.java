@@ -29,7 +29,7 @@ public class StartTest extends SdkHost {
 
     @Test
     public void initReportsSuccessWhenAppIdIsSet() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         waitForCalls(1);
         assertEquals("initSuccess {\"result\":1,\"message\":\"success\"}", recorder.calls.get(0));
     }
@@ -38,13 +38,13 @@ public class StartTest extends SdkHost {
     public void initFailsWhenAppIdIsEmpty() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("App_Id", "");
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         assertEquals(Arrays.asList("initFail {\"result\":-1,\"message\":\"fail\"}"), recorder.calls);
     }
 
     @Test
     public void loginWithoutSavedTypeShowsTheLoginScreenAndAsksForPermissions() throws Exception {
-        SDKExternalInterface.getInstance().SDKInit(recorder, game, "");
+        init();
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         assertTrue(openStartedScreen(game) instanceof SDKActivity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SDKLoginMain);
