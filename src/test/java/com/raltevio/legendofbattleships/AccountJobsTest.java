@@ -188,7 +188,15 @@ public class AccountJobsTest extends SdkHost {
         Dialog modify = shown(SDKPlaformModifyPwd.class);
         assertEquals("captain1", text(modify, "sdk_user_account"));
         click(modify, "sdk_confirm_btn");
-        assertEquals("sdk_intput_old_pwd", lastToast());
+        assertEquals(string("sdk_intput_old_pwd"), lastToast());
+        type(modify, "sdk_old_password", "secret1");
+        for (String tooShort : new String[] {"", "abcde"}) {
+            type(modify, "sdk_new_password", tooShort);
+            click(modify, "sdk_confirm_btn");
+            assertEquals(string("sdk_intput_new_pwd_illegal"), lastToast());
+        }
+        assertEquals(0, server.requests("/passport/updatePassword.do"));
+        assertTrue(server.passwordIs("captain1", "secret1"));
 
         type(modify, "sdk_old_password", "wrong12");
         type(modify, "sdk_new_password", "newpass1");
@@ -217,6 +225,8 @@ public class AccountJobsTest extends SdkHost {
         assertEquals(Arrays.asList("logoutSuccess " + SUCCESS, "exitSuccess " + SUCCESS), recorder.calls.subList(2, 4));
         SDKExternalInterface.getInstance().SDKLogin(recorder, game, "");
         assertEquals(4, openStartedScreen(game).getIntent().getIntExtra("ui_type", 0));
+        click(showing(), "sdk_close_btn");
+        assertEquals("loginFail {\"result\":-1,\"token\":\"\",\"userId\":\"\",\"extParamter\":\"\"}", recorder.calls.get(4));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class ExternalPlatformInerface {
 	public void logout(Activity activity , SDKLogoutListener listener){
 		ExternalPlatformInerface.logoutListener = listener;
 		SDKUtils.clearLoginType(activity);
+		LOGIN_STATE = 0;
 		if(logoutListener != null){
 			logoutListener.onSuccess(1, "success");
 		}

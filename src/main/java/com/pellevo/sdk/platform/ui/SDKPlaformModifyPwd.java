@@ -130,11 +130,11 @@ public class SDKPlaformModifyPwd extends Dialog implements View.OnClickListener 
                     .toString();
             
             if (TextUtils.isEmpty(oldPwd)) {
-                Toast.makeText(this.getContext(), "sdk_intput_old_pwd", 0)
+                Toast.makeText(this.getContext(), SDKUtils.getStringValue(getContext(), "sdk_intput_old_pwd"), 0)
                         .show();
             } else if (TextUtils.isEmpty(newPwd)
-                    && newPwd.length() > 6) {
-                Toast.makeText(this.getContext(), "sdk_intput_new_pwd_illegal",
+                    || newPwd.length() < 6) {
+                Toast.makeText(this.getContext(), SDKUtils.getStringValue(getContext(), "sdk_intput_new_pwd_illegal"),
                         0).show();
             } else {
                 HttpRequest.sdkModifyPwd(getContext(), new BaseListener(){
