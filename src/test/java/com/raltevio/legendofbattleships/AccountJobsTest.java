@@ -19,6 +19,7 @@ import com.pellevo.sdk.platform.ui.SDKActivity;
 import com.pellevo.sdk.platform.ui.SDKPlaformLogin;
 import com.pellevo.sdk.platform.ui.SDKPlaformModifyPwd;
 import com.pellevo.sdk.platform.ui.SDKPlaformRegister;
+import com.pellevo.sdk.platform.ui.SDKUserCenter;
 import com.pellevo.sdk.utils.HttpRequest;
 import com.pellevo.sdk.utils.SDKUtils;
 
@@ -207,6 +208,17 @@ public class AccountJobsTest extends SdkHost {
         waitForToast(string("sdk_modify_pwd_success"));
         assertEquals("newpass1", newestStoredAccount().getPassword());
         assertTrue(server.passwordIs("captain1", "newpass1"));
+    }
+
+    @Test
+    public void gamesUserCenterCallFromJavaAndUnityOpensTheUserCentre() throws Exception {
+        for (Runnable userCenter : new Runnable[] {() -> SDKExternalInterface.getInstance().SDKUserCenter(game, ""),
+                () -> new SDKUnityExternalInterface().SDKUserCenter("Game", "onUserCenter", "")}) {
+            userCenter.run();
+            assertEquals(5, openStartedScreen(game).getIntent().getIntExtra("ui_type", 0));
+            assertTrue(showing() instanceof SDKUserCenter);
+            click(showing(), "sdk_close_btn");
+        }
     }
 
     @Test

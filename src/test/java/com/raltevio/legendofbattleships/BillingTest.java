@@ -87,6 +87,20 @@ public class BillingTest extends SdkHost {
     }
 
     @Test
+    public void unityGameThatForwardsThePurchaseResultGetsPaySuccess() throws Exception {
+        initBilling();
+        SDKUnityExternalInterface unity = new SDKUnityExternalInterface();
+        unity.SDKPay("Game", "onPay", "s1", "10001", "captain1", "gems100", "custom", "4.99", "100 gems", "Gems", "");
+        store.grantNextPurchase();
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        unity.onActivityResult(shadowOf(game).getNextStartedActivityForResult().requestCode, store.purchaseResultCode(),
+                store.purchaseResult());
+        waitFor(() -> unityMessages().size() == 1);
+        assertEquals("Game.onPay:{\"result\":1,\"message\":\"success\"}", unityMessages().get(0));
+        assertFalse(store.isOwned("gems100"));
+    }
+
+    @Test
     public void purchaseWhoseSignatureDoesNotVerifyIsNotAccepted() throws Exception {
         initBilling();
         pay();

@@ -81,6 +81,13 @@ public class SDKExternalInterface extends SDKJavaInterface {
 	}
 
 	@Override
+	public void SDKUserCenter(Activity activity, String paramter) {
+		super.SDKUserCenter(activity, paramter);
+		BaseSDKUtils.logD("SDKUserCenter parameter:" + paramter);
+		SDKImplement.getInstance().userCenter(activity);
+	}
+
+	@Override
 	public void onResume(Activity activity, String paramter) {
 		super.onResume(activity, paramter);
 		BaseSDKUtils.logD("onResume" + paramter);

@@ -11,6 +11,7 @@ import com.pellevo.sdk.listener.SDKInitListener;
 import com.pellevo.sdk.listener.SDKLoginListener;
 import com.pellevo.sdk.listener.SDKLogoutListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
+import com.pellevo.sdk.platform.ui.SDKActivity;
 import com.meldatra.cn.listener.SDKInterfaceExitListener;
 import com.meldatra.cn.listener.SDKInterfaceInitListener;
 import com.meldatra.cn.listener.SDKInterfaceLoginListener;
@@ -282,6 +283,12 @@ public class SDKImplement {
 	public void createFloating(Activity activity) {
 		ExternalPlatformInerface.getInstance().sdkFloatingCreate(activity);
 		ExternalPlatformInerface.getInstance().sdkShowFloating();
+	}
+
+	public void userCenter(Activity activity) {
+		Intent intent = new Intent(activity, SDKActivity.class);
+		intent.putExtra("ui_type", 5);
+		activity.startActivity(intent);
 	}
 
 	public void onResume(){

@@ -1,6 +1,7 @@
 package com.meldatra.cn.implement;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -121,6 +122,48 @@ public class SDKUnityExternalInterface extends SDKUnityInterface {
 
             }
         });
+    }
+
+    @Override
+    public void SDKUserCenter(String object, String method, String parameter) {
+        super.SDKUserCenter(object, method, parameter);
+        BaseSDKUtils.logD("SDKUserCenter object:" + object + ";method:" + method + ";parameter:" + parameter);
+        SDKImplement.getInstance().userCenter(UnityPlayer.currentActivity);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BaseSDKUtils.logD("onResume");
+        SDKImplement.getInstance().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BaseSDKUtils.logD("onPause");
+        SDKImplement.getInstance().onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        BaseSDKUtils.logD("onStop");
+        SDKImplement.getInstance().onStop();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseSDKUtils.logD("onActivityResult");
+        SDKImplement.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseSDKUtils.logD("onDestroy");
+        SDKImplement.getInstance().onDestory(UnityPlayer.currentActivity);
     }
 
     @Override
