@@ -1,4 +1,5 @@
-// Stand-in for the platform's account (/passport/*) and charging (/eChargingSystem/*) HTTP server, in memory.
+// Stand-in for the platform's account (/passport/*) and charging (/eChargingSystem/*) HTTP server, in memory, with
+// plain pages for the terms panels (/terms/*.html) and the web top-up (/webPay).
 // Start: java stubs/java/com/pellevo/stub/PlatformServer.java [port]  (default 18080, 127.0.0.1); tests: start(port)/stop().
 package com.pellevo.stub;
 
@@ -88,7 +89,7 @@ public class PlatformServer implements HttpHandler {
 				ex.sendResponseHeaders(404, -1);
 			} else {
 				byte[] out = body.getBytes(StandardCharsets.UTF_8);
-				ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+				ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + ";charset=utf-8");
 				ex.sendResponseHeaders(200, out.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(out);
@@ -174,6 +175,12 @@ public class PlatformServer implements HttpHandler {
 			if (o.charged) return result(-303);
 			o.charged = true;
 			return result(1);
+		} else if (path.equals("/terms/service.html")) {
+			return page("Terms of Service", "The terms of service of this game's platform.");
+		} else if (path.equals("/terms/privacy.html")) {
+			return page("Privacy Policy", "The privacy policy of this game's platform.");
+		} else if (path.equals("/webPay")) {
+			return page("Top up", "Top up for account " + html(p.get("username")) + " (pass name " + html(p.get("pass_name")) + ").");
 		}
 		return null;
 	}
@@ -184,6 +191,15 @@ public class PlatformServer implements HttpHandler {
 	}
 
 	private static String result(int code) { return "{\"result\":" + code + "}"; }
+
+	private static String page(String title, String text) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+				+ "</h1><p>" + text + "</p></body></html>";
+	}
+
+	private static String html(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 
 	private static String str(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
