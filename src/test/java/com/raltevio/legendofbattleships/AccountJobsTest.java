@@ -2,9 +2,12 @@ package com.raltevio.legendofbattleships;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,17 +19,20 @@ import com.pellevo.sdk.db.SDKDBManager;
 import com.pellevo.sdk.db.User;
 import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ui.SDKActivity;
+import com.pellevo.sdk.platform.ui.SDKLoginMain;
 import com.pellevo.sdk.platform.ui.SDKPlaformLogin;
 import com.pellevo.sdk.platform.ui.SDKPlaformModifyPwd;
 import com.pellevo.sdk.platform.ui.SDKPlaformRegister;
 import com.pellevo.sdk.platform.ui.SDKUserCenter;
 import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKProgressDialog;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** Register, account login, history, change password, user centre, logout and exit, against the platform stand-in. */
@@ -115,6 +121,14 @@ public class AccountJobsTest extends SdkHost {
     }
 
     @Test
+    public void progressDismissedBeforeItAppearsIsNeverShown() {
+        SDKProgressDialog.getInstance().ShowProgressDialog(game, string("sdk_logining"));
+        SDKProgressDialog.getInstance().DismissDialog();
+        idle();
+        assertTrue(showing() == null || !showing().isShowing());
+    }
+
+    @Test
     public void accountLoginWithoutRememberedPasswordAsksForItNextTime() throws Exception {
         Dialog login = openAccountLogin();
         registerOnServer("captain1", "secret1");
@@ -135,6 +149,14 @@ public class AccountJobsTest extends SdkHost {
         Dialog again = shown(SDKPlaformLogin.class);
         assertEquals("captain1", text(again, "sdk_username"));
         assertFalse(((CheckBox) view(again, "sdk_remeber_pwd")).isChecked());
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertSame(again, showing());
+
+        SDKActivity recreated = Robolectric.buildActivity(SDKActivity.class, screen.getIntent()).setup().get();
+        Dialog onRecreated = shown(SDKPlaformLogin.class);
+        assertSame(recreated, ((ContextWrapper) onRecreated.getContext()).getBaseContext());
+        onRecreated.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(showing() instanceof SDKLoginMain);
     }
 
     @Test

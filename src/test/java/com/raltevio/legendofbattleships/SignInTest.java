@@ -128,7 +128,7 @@ public class SignInTest extends SdkHost {
     }
 
     @Test
-    public void javaShareAnswersSuccessOrFailWithTheMissionAndIgnoresBadInfo() throws Exception {
+    public void javaShareAnswersSuccessOrFailWithTheMissionAndIgnoresEmptyInfo() throws Exception {
         File picture = new File(app.getCacheDir(), "shot.png");
         assertTrue(picture.createNewFile());
         String[] shares = {"{\"shareType\":1,\"shareUrl\":\"https://example.com/game\",\"missionid\":\"m1\"}",
@@ -141,7 +141,8 @@ public class SignInTest extends SdkHost {
         assertEquals(Arrays.asList("shareSuccess {\"result\":\"success\",\"missionid\":\"m1\"}",
                 "shareFail {\"result\":\"fail\",\"missionid\":\"m2\"}",
                 "shareSuccess {\"result\":\"success\",\"missionid\":\"m3\"}",
-                "shareFail {\"result\":\"fail\",\"missionid\":\"m4\"}"), recorder.calls);
+                "shareFail {\"result\":\"fail\",\"missionid\":\"m4\"}",
+                "shareFail {\"result\":\"fail\",\"missionid\":\"\"}"), recorder.calls);
     }
 
     @Test

@@ -243,8 +243,8 @@ public class SDKExternalInterface extends SDKJavaInterface {
 					});
 				}
 			}catch(Exception e){
-				// Malformed JSON ends here without any callback to shareListener.
 				e.printStackTrace();
+				shareListener.shareFail("{\"result\":\"fail\",\"missionid\":\"\"}");
 			}
 		}
 	}
@@ -260,10 +260,7 @@ public class SDKExternalInterface extends SDKJavaInterface {
 		// A null or empty name returns false without a lookup.
 		if (packageName != null && !"".equals(packageName)) {
 			try {
-				// GET_UNINSTALLED_PACKAGES also matches packages removed but whose data was kept,
-				// so those count as installed.
-				activity.getPackageManager().getApplicationInfo(packageName,
-						PackageManager.GET_UNINSTALLED_PACKAGES);
+				activity.getPackageManager().getApplicationInfo(packageName, 0);
 				// Reached only when the lookup did not throw NameNotFoundException; other
 				// exceptions propagate to the caller.
 				result = true;

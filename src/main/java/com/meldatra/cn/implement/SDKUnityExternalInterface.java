@@ -277,6 +277,7 @@ public class SDKUnityExternalInterface extends SDKUnityInterface {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                UnityPlayer.UnitySendMessage(object, method, "{\"missionid\":\"\",\"result\":\"fail\"}");
             }
         }
     }
@@ -285,7 +286,7 @@ public class SDKUnityExternalInterface extends SDKUnityInterface {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            activity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            activity.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

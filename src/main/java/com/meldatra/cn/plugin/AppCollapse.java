@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.meldatra.cn.utils.BaseSDKUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
                 System.loadLibrary("AppCollapse");
                 isLibraryLoaded = true;
             }
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             ex.printStackTrace();
         }
     }
@@ -194,12 +195,11 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
                 if (!mDirectory.exists()) {
                     mDirectory.mkdirs();
                 }
-                FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-                OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8");
-                mOutputStreamWriter.write(mStringBuffer.toString());
+                try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
+                     OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8")) {
+                    mOutputStreamWriter.write(mStringBuffer.toString());
+                }
                 Log.d("CrashHandler", "java crash:" + mStringBuffer);
-                mOutputStreamWriter.close();
-                mFileOutputStream.close();
                 return mFileName;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,12 +210,10 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
                 if (!mDirectory.exists()) {
                     mDirectory.mkdirs();
                 }
-                FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-                OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8");
-                mOutputStreamWriter.write(mStringBuffer.toString());
-
-                mOutputStreamWriter.close();
-                mFileOutputStream.close();
+                try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
+                     OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8")) {
+                    mOutputStreamWriter.write(mStringBuffer.toString());
+                }
                 return mFileName;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,11 +245,10 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
                 if (!mDirectory.exists()) {
                     mDirectory.mkdirs();
                 }
-                FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-                OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8");
-                mOutputStreamWriter.write(mStringBuffer.toString());
-                mOutputStreamWriter.close();
-                mFileOutputStream.close();
+                try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
+                     OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8")) {
+                    mOutputStreamWriter.write(mStringBuffer.toString());
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -263,11 +260,10 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
                 if (!mDirectory.exists()) {
                     mDirectory.mkdirs();
                 }
-                FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-                OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8");
-                mOutputStreamWriter.write(mStringBuffer.toString());
-                mOutputStreamWriter.close();
-                mFileOutputStream.close();
+                try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
+                     OutputStreamWriter mOutputStreamWriter = new OutputStreamWriter(mFileOutputStream, "utf-8")) {
+                    mOutputStreamWriter.write(mStringBuffer.toString());
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -318,12 +314,14 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
         String content = "";
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "300", "-v", "threadtime", "*:V"});
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             InputStream is = process.getInputStream();
             int read;
             byte[] buffer = new byte[10240];
             while ((read = is.read(buffer)) > 0)
-                sb.append(new String(buffer, 0, read));
+                sb.write(buffer, 0, read);
+            is.close();
+            process.destroy();
             content = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Properties;
 import java.util.UUID;
@@ -184,7 +185,6 @@ public class BaseSDKUtils {
 	
 	private static void writeInstallationFile(Context context, File installation) throws IOException {  
 		
-        FileOutputStream out = new FileOutputStream(installation);  
         String id; 
         
     	String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -199,8 +199,12 @@ public class BaseSDKUtils {
         
         // getBytes uses the default charset, and readInstallationFile decodes with the same
         // default, so the id reads back unchanged.
-        out.write(id.getBytes());  
-        out.close();  
+        try (FileOutputStream out = new FileOutputStream(installation)) {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            installation.delete();
+            throw e;
+        }
 	}
 	
 	
@@ -283,9 +287,9 @@ public class BaseSDKUtils {
 		
 		// Returns null if the asset is missing or unreadable, or if it lacks the key.
 		String value = null;
-		try {
+		try (InputStream in = c.getAssets().open("sdk_config.cfg")) {
 			Properties properties = new Properties();
-			properties.load(c.getAssets().open("sdk_config.cfg"));  
+			properties.load(in);
 			value = properties.getProperty(key);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,9 +29,8 @@ public class GoogleConstantUtils
 	 */
 	public static String getProperties(Context ctx, String key) {
 		String result = null;
-		try {
+		try (InputStream stream = ctx.getAssets().open("google_pay.cfg")) {
 			Properties properties = new Properties();
-			InputStream stream = ctx.getAssets().open("google_pay.cfg");
 			properties.load(stream);
 			result = properties.getProperty(key);
 		} catch (Exception e) {

@@ -106,11 +106,18 @@ public class ProgressBarDialog
 
     public void DismissProgressDialog()
     {
-        if (dialog_ != null)
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
-            dialog_.dismiss();
-            dialog_ = null;
-        }
+            @Override
+            public void run()
+            {
+                if (dialog_ != null)
+                {
+                    dialog_.dismiss();
+                    dialog_ = null;
+                }
+            }
+        });
     }
 
 }

@@ -68,7 +68,10 @@ public class SDKDBManager
         finally
         {
             db.endTransaction();
-            c.close();
+            if (c != null)
+            {
+                c.close();
+            }
         }
 
         return isExists;

@@ -71,12 +71,17 @@ public class SDKProgressDialog {
 	 * 隐藏展示框对话框
 	 */
 	public void DismissDialog() {
-		if (dialog_ProgressBar != null) {
-			if (dialog_ProgressBar.isShowing() || dialog_ProgressBar.getWindow().isActive()) {
-				dialog_ProgressBar.dismiss();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog_ProgressBar != null) {
+					if (dialog_ProgressBar.isShowing() || dialog_ProgressBar.getWindow().isActive()) {
+						dialog_ProgressBar.dismiss();
+					}
+					dialog_ProgressBar = null;
+				}
 			}
-			dialog_ProgressBar = null;
-		}
+		});
 	}
 
 }

@@ -14,6 +14,7 @@ import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -147,10 +148,10 @@ public class SDKUtils {
 
         // Stays null when sdk_config.cfg cannot be opened or parsed, or when the key is absent.
         String url = null;
-        try {
+        try (InputStream in = mContext.getAssets().open("sdk_config.cfg")) {
             Properties properties = new Properties();
             // 读取assets目录下配置文件，配置文件名称为：sdk_config.cfg
-            properties.load(mContext.getAssets().open("sdk_config.cfg"));
+            properties.load(in);
             url = properties.getProperty(key);
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +380,6 @@ public class SDKUtils {
 
     private static void writeInstallationFile(Context context,
                                               File installation) throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
         // ANDROID_ID is used as-is unless it is null or equals the one listed value. In those
         // cases a random UUID is stored instead, and it stays stable only because it is written to
         // the file.
@@ -396,8 +396,12 @@ public class SDKUtils {
         }
         // Written with the default charset, matching the new String(bytes) in
         // readInstallationFile.
-        out.write(id.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(installation)) {
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            installation.delete();
+            throw e;
+        }
     }
 
     private static String readInstallationFile(File installation)

@@ -369,6 +369,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
         if (sdkFloatingBarLayout != null) {
             sdkFloatingBarLayout.setVisibility(View.GONE);
             sdkFloatingButton.setImageLevel(0);
+            isShowFloatingBar = true;
         }
     }
     
@@ -381,7 +382,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             String item_str = SDKUtils.getPropertiesParameter(mActivity, "webPayUrl");
-            item_str += ("?username="+ExternalPlatformInerface.userName+"&pass_name="+ExternalPlatformInerface.passportName);
+            item_str += ("?username="+Uri.encode(ExternalPlatformInerface.userName)+"&pass_name="+Uri.encode(ExternalPlatformInerface.passportName));
            SDKUtils.SDKLog("webPayUrl:"+item_str);
             Uri content_url = Uri.parse(item_str);
             intent.setData(content_url);
@@ -399,6 +400,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
         if (sdkFloatingBarLayout != null) {
             sdkFloatingBarLayout.setVisibility(View.GONE);
             sdkFloatingButton.setImageLevel(0);
+            isShowFloatingBar = true;
         }
     }
     

@@ -39,7 +39,7 @@ public class SDKLoginMain extends Dialog implements View.OnClickListener {
     }
 
     public static SDKLoginMain getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new SDKLoginMain(activity);
         }
         return mInstance;

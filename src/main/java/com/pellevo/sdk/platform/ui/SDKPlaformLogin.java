@@ -50,7 +50,7 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
     }
 
     public static SDKPlaformLogin getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new SDKPlaformLogin(activity);
         }
         return mInstance;
@@ -249,7 +249,9 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SDKLoginMain.getInstance(mActivity).show();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            SDKLoginMain.getInstance(mActivity).show();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

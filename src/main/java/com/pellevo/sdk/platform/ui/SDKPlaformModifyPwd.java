@@ -41,7 +41,7 @@ public class SDKPlaformModifyPwd extends Dialog implements View.OnClickListener 
     }
 
     public static SDKPlaformModifyPwd getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new SDKPlaformModifyPwd(activity);
         }
         return mInstance;

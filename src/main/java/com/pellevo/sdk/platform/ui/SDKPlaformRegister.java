@@ -40,7 +40,7 @@ public class SDKPlaformRegister extends Dialog implements View.OnClickListener{
 	}
 	
 	public static SDKPlaformRegister getInstance(Activity activity){
-		if(mInstance == null){
+		if(mInstance == null || mInstance.mActivity != activity){
 			mInstance = new SDKPlaformRegister(activity);
 		}
 		return mInstance;
@@ -76,7 +76,7 @@ public class SDKPlaformRegister extends Dialog implements View.OnClickListener{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SDKUtils.SDKLog("onCheckedChanged:"+isChecked+";buttonView.isChecked():"+buttonView.isChecked());
 				if(isChecked){
-					passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -213,6 +213,7 @@ public class SDKPlaformRegister extends Dialog implements View.OnClickListener{
 						}
 					} catch (JSONException e) {							
 						e.printStackTrace();
+						Toast.makeText(getContext(), SDKUtils.getStringValue(getContext(), "sdk_register_fail"), Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -21,7 +21,7 @@ public class SDKUserCenter extends Dialog implements View.OnClickListener{
 	}
 	
 	public static SDKUserCenter getInstance(Activity activity){
-		if(mInstance == null){
+		if(mInstance == null || mInstance.mActivity != activity){
 			mInstance = new SDKUserCenter(activity);
 		}
 		return mInstance;

@@ -22,7 +22,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	public static ServiceDialog getInstance(Activity activity){
-		if(mInstance == null){
+		if(mInstance == null || mInstance.mActivity != activity){
 			mInstance = new ServiceDialog(activity);
 		}
 		return mInstance;
