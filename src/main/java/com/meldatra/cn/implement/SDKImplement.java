@@ -12,6 +12,7 @@ import com.pellevo.sdk.listener.SDKLoginListener;
 import com.pellevo.sdk.listener.SDKLogoutListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.platform.ui.SDKActivity;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.meldatra.cn.listener.SDKInterfaceExitListener;
 import com.meldatra.cn.listener.SDKInterfaceInitListener;
 import com.meldatra.cn.listener.SDKInterfaceLoginListener;
@@ -287,7 +288,7 @@ public class SDKImplement {
 
 	public void userCenter(Activity activity) {
 		Intent intent = new Intent(activity, SDKActivity.class);
-		intent.putExtra("ui_type", 5);
+		intent.putExtra("ui_type", SDKConstant.SDK_USERCENTER);
 		activity.startActivity(intent);
 	}
 

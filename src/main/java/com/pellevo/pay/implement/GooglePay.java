@@ -12,6 +12,7 @@ import com.pellevo.sdk.google.IabHelper;
 import com.pellevo.sdk.google.IabResult;
 import com.pellevo.sdk.google.Inventory;
 import com.pellevo.sdk.google.Purchase;
+import com.pellevo.sdk.utils.SDKConstant;
 
 import java.util.List;
 
@@ -161,7 +162,7 @@ public class GooglePay {
 			if (result.isFailure()) {
 				ProgressBarDialog.getInstance().ShowAlertDialog(mActivity, "Error", result.getMessage());
 				if(sdkPayListener != null) {
-					sdkPayListener.onFailed(-1);
+					sdkPayListener.onFailed(SDKConstant.PAY_FAIL);
 				}
 				return;
 			}
@@ -201,7 +202,7 @@ public class GooglePay {
 						ProgressBarDialog.getInstance().DismissProgressDialog();
 						
 						if(sdkPayListener != null) {
-							sdkPayListener.onFailed(-1);
+							sdkPayListener.onFailed(SDKConstant.PAY_FAIL);
 						}
 						Toast.makeText(mActivity, mActivity.getString(GoogleConstantUtils.getResourceId(mActivity, "sdk_google_pay_getorderid_fail", "string")), Toast.LENGTH_SHORT).show();
 					}
@@ -302,7 +303,7 @@ public class GooglePay {
 				// The listener is told of the failure even for startup checks; only the dialog
 				// depends on isInit.
 				if(sdkPayListener != null) {
-					sdkPayListener.onFailed(-1);
+					sdkPayListener.onFailed(SDKConstant.PAY_FAIL);
 				}
 				if(!isInit) {
 					ProgressBarDialog.getInstance().ShowAlertDialog(mActivity, mActivity.getString(GoogleConstantUtils.getResourceId(mActivity, "sdk_hint", "string")),
@@ -329,7 +330,7 @@ public class GooglePay {
 							mActivity.getString(GoogleConstantUtils.getResourceId(
 									mActivity, "sdk_googlepay_cancel", "string")));
 					if(sdkPayListener != null) {
-						sdkPayListener.onFailed(-1);
+						sdkPayListener.onFailed(SDKConstant.PAY_FAIL);
 					}
 					return;
 				}
@@ -356,7 +357,7 @@ public class GooglePay {
 			} else {
 				GoogleConstantUtils.SDKLog("OnConsumeFinishedListener pay fail");
 				if(sdkPayListener != null) {
-					sdkPayListener.onFailed(-1);
+					sdkPayListener.onFailed(SDKConstant.PAY_FAIL);
 				}
 			}
 		}

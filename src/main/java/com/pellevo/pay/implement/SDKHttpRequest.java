@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pellevo.sdk.utils.MD5;
+import com.pellevo.sdk.utils.SDKConstant;
 
 import org.json.JSONObject;
 import org.xutils.guanghu.common.Callback;
@@ -35,14 +36,14 @@ public class SDKHttpRequest
                 @Override
                 public void onCancelled(CancelledException arg0)
                 {
-                    listener.onFail(-1, "");
+                    listener.onFail(SDKConstant.PAY_FAIL, "");
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean arg1)
                 {
                     GoogleConstantUtils.SDKLog("onFailure:" + throwable);
-                    listener.onFail(-1, throwable + "");
+                    listener.onFail(SDKConstant.PAY_FAIL, throwable + "");
                 }
 
                 @Override
@@ -60,7 +61,7 @@ public class SDKHttpRequest
                         String successJson = responseInfo;
                         if (TextUtils.isEmpty(successJson))
                         {
-                            listener.onFail(-1, "");
+                            listener.onFail(SDKConstant.PAY_FAIL, "");
                             Toast.makeText(activity, activity.getString(GoogleConstantUtils.getResourceId(activity, "sdk_google_pay_getorderid_fail", "string")), Toast.LENGTH_SHORT).show();
                         }
                         else
@@ -70,13 +71,13 @@ public class SDKHttpRequest
                             String result = jsonObject.optString("result");
                             if (result.equals("1"))
                             {
-                                listener.onSuccess(1, orderId);
+                                listener.onSuccess(SDKConstant.PAY_SUCCESS, orderId);
                             }
                             else
                             {
 
                                 Toast.makeText(activity, activity.getString(GoogleConstantUtils.getResourceId(activity, "sdk_google_pay_getorderid_fail" + result, "string")), Toast.LENGTH_SHORT).show();
-                                listener.onFail(-1, "");
+                                listener.onFail(SDKConstant.PAY_FAIL, "");
                             }
                         }
 
@@ -84,7 +85,7 @@ public class SDKHttpRequest
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        listener.onFail(-1, "");
+                        listener.onFail(SDKConstant.PAY_FAIL, "");
                     }
                 }
 
@@ -122,7 +123,7 @@ public class SDKHttpRequest
                 public void onError(Throwable throwable, boolean arg1)
                 {
                     GoogleConstantUtils.SDKLog("onFailure:" + throwable);
-                    listener.onFail(-1, throwable + "");
+                    listener.onFail(SDKConstant.PAY_FAIL, throwable + "");
                 }
 
                 @Override
@@ -135,7 +136,7 @@ public class SDKHttpRequest
                 public void onSuccess(String responseInfo)
                 {
                     GoogleConstantUtils.SDKLog("google consume responseInfo:" + responseInfo);
-                    listener.onSuccess(1, responseInfo);
+                    listener.onSuccess(SDKConstant.PAY_SUCCESS, responseInfo);
                 }
 
             });

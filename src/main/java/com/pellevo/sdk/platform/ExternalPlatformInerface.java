@@ -61,9 +61,9 @@ public class ExternalPlatformInerface {
 			// An empty app id still reports failure and then carries on with database and xUtils
 			// setup.
 			if(!TextUtils.isEmpty(appId)){
-				initListener.onSuccess(1, "success");
+				initListener.onSuccess(SDKConstant.INIT_SUCCESS, "success");
 			}else{
-				initListener.onFail(-1, "fail");
+				initListener.onFail(SDKConstant.INIT_FAIL, "fail");
 			}
 			SDKDBManager.getInstance().creatDB(activity);
 			List<User> list = SDKDBManager.getInstance().findAllUsers();
@@ -101,11 +101,11 @@ public class ExternalPlatformInerface {
 	 */
 	public void login(Activity activity , SDKLoginListener listener){
 		ExternalPlatformInerface.loginListener = listener;
-		if(SDKUtils.getLoginType(activity) == 2){//facebook
+		if(SDKUtils.getLoginType(activity) == SDKConstant.FACEBOOK_LOGIN){//facebook
 			SDKFacebookLogin.getInstance().sdkFacebookLogin(activity, true);
-		}else if(SDKUtils.getLoginType(activity) == 1){//google
+		}else if(SDKUtils.getLoginType(activity) == SDKConstant.GOOGLE_LOGIN){//google
 			SDKGoogleLogin.getInstance().sdkGoogleLogin(activity, true);
-		}else if(SDKUtils.getLoginType(activity) == 3){//账号登录
+		}else if(SDKUtils.getLoginType(activity) == SDKConstant.REGISTER_LOGIN){//账号登录
 			SDKDBManager.getInstance().creatDB(activity);
 			List<User> list = SDKDBManager.getInstance().findAllUsers();
 			// Only the first stored user is tried. A missing name or password falls back to the
@@ -117,19 +117,19 @@ public class ExternalPlatformInerface {
 					SDKRegisterAccountLogin.getInstance().sdkRegisterAccountLogin(activity, userName, password, true);
 				}else{
 					Intent intent = new Intent(activity , SDKActivity.class);
-					intent.putExtra("ui_type", 3);
+					intent.putExtra("ui_type", SDKConstant.REGISTER_LOGIN);
 					activity.startActivity(intent);
 				}
 			}else{
 				Intent intent = new Intent(activity , SDKActivity.class);
-				intent.putExtra("ui_type", 3);
+				intent.putExtra("ui_type", SDKConstant.REGISTER_LOGIN);
 				activity.startActivity(intent);
 			}
 			
 			
 		}else{
 			Intent intent = new Intent(activity , SDKActivity.class);
-			intent.putExtra("ui_type", 4);// default
+			intent.putExtra("ui_type", SDKConstant.LOGIN_MAIN_UI);// default
 			activity.startActivity(intent);
 		}
 	}
@@ -142,7 +142,7 @@ public class ExternalPlatformInerface {
 		SDKUtils.clearLoginType(activity);
 		LOGIN_STATE = 0;
 		if(logoutListener != null){
-			logoutListener.onSuccess(1, "success");
+			logoutListener.onSuccess(SDKConstant.LOGOUT_SUCCESS, "success");
 		}
 		sdkFloatingDestory();
 		GoogleClient.getInstance().onClearDefaultAccount();

@@ -239,7 +239,7 @@ public class SDKUtils {
         // Type 2 needs at least one extra argument. params[0] sits outside the try, so a missing
         // one throws to the caller. The name is set before the preference write and stays even if
         // that write fails.
-        if (loginType == 2) {
+        if (loginType == SDKConstant.FACEBOOK_LOGIN) {
             ExternalPlatformInerface.userName = params[0];
         }
         try {
@@ -298,8 +298,8 @@ public class SDKUtils {
         try {
             SharedPreferences sp = mActivity.getSharedPreferences("pellevo_sdk_cfg", Activity.MODE_PRIVATE);
 
-            int type = sp.getInt("isRember", 1);
-            if (type == 1) {
+            int type = sp.getInt("isRember", SDKConstant.REMBER_PWD);
+            if (type == SDKConstant.REMBER_PWD) {
                 isRember = true;
             } else {
                 isRember = false;
@@ -436,7 +436,7 @@ public class SDKUtils {
             object.put("userId", passportName);
             object.put("extParamter", "");
             if (null != ExternalPlatformInerface.loginListener) {
-                ExternalPlatformInerface.loginListener.onSuccess(1, object.toString());
+                ExternalPlatformInerface.loginListener.onSuccess(SDKConstant.LOGIN_SUCCESS, object.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,7 +457,7 @@ public class SDKUtils {
             object.put("extParamter", "");
             // 登录失败统一返回-1
             if (null != ExternalPlatformInerface.loginListener) {
-                ExternalPlatformInerface.loginListener.onFail(-1, object.toString());
+                ExternalPlatformInerface.loginListener.onFail(SDKConstant.LOGIN_FAIL, object.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

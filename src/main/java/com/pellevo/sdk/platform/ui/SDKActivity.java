@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
+import com.pellevo.sdk.utils.SDKConstant;
 
 /**
  * Hosts SDK dialogs, chosen by the "ui_type" extra. 3 is account login, 5 user centre, 6 service.
@@ -18,11 +19,11 @@ public class SDKActivity extends Activity{
 	}
 	public void initView(){
 		Intent intent = getIntent();
-		if(intent.getIntExtra("ui_type", 4) == 3){
+		if(intent.getIntExtra("ui_type", SDKConstant.LOGIN_MAIN_UI) == SDKConstant.REGISTER_LOGIN){
 			SDKPlaformLogin.getInstance(SDKActivity.this).show();
-		}else if(intent.getIntExtra("ui_type", 4) == 5){
+		}else if(intent.getIntExtra("ui_type", SDKConstant.LOGIN_MAIN_UI) == SDKConstant.SDK_USERCENTER){
 			SDKUserCenter.getInstance(this).show();
-		}else if(intent.getIntExtra("ui_type", 4) == 6){
+		}else if(intent.getIntExtra("ui_type", SDKConstant.LOGIN_MAIN_UI) == SDKConstant.SDK_SERVICE){
 			ServiceDialog.getInstance(SDKActivity.this).show();
 		}else{
 			SDKLoginMain.getInstance(SDKActivity.this).show();

@@ -10,6 +10,7 @@ import com.facebook.FacebookExternalInterface;
 import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class SDKFacebookLogin {
 					SDKUtils.loginSuccess(activity, "", token,passportName);
 					ExternalPlatformInerface.LOGIN_STATE = 1;
 					// Saving type 2 makes the next login() go straight to Facebook.
-					SDKUtils.saveLoginType(activity, 2 , fbNickName);
+					SDKUtils.saveLoginType(activity, SDKConstant.FACEBOOK_LOGIN , fbNickName);
 					if(!isAutoLogin){
 						SDKLoginMain.getInstance(activity).dismiss();
 					}
@@ -127,7 +128,7 @@ public class SDKFacebookLogin {
 		Toast.makeText(activity, SDKUtils.getStringValue(activity, "sdk_login_fail") + err, Toast.LENGTH_SHORT).show();
 		if(isAutoLogin){
 			Intent intent = new Intent(activity , SDKActivity.class);
-			intent.putExtra("ui_type", 4);// default
+			intent.putExtra("ui_type", SDKConstant.LOGIN_MAIN_UI);// default
 			activity.startActivity(intent);
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import java.util.Timer;
@@ -357,11 +358,11 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
 
         } else if (v.getTag().equals("sdk_floating_usercenter_btn")) {
             Intent intent = new Intent(mActivity, SDKActivity.class);
-            intent.putExtra("ui_type", 5);
+            intent.putExtra("ui_type", SDKConstant.SDK_USERCENTER);
             mActivity.startActivity(intent);
         } else if (v.getTag().equals("sdk_floating_service_btn")) {
             Intent intent = new Intent(mActivity, SDKActivity.class);
-            intent.putExtra("ui_type", 6);
+            intent.putExtra("ui_type", SDKConstant.SDK_SERVICE);
             mActivity.startActivity(intent);
         }else if (v.getTag().equals("sdk_floating_hide_btn")) {
             ExternalPlatformInerface.getInstance().sdkFloatingDestory();

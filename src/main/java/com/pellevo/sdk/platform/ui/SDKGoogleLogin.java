@@ -11,6 +11,7 @@ import cn.pellevo.sdk.gp.GoogleLoginListener;
 import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public class SDKGoogleLogin {
                     SDKUtils.loginSuccess(activity, googleEmail, token, passportName);
                     // Set before dismiss so SDKLoginMain.dismiss does not report a login failure.
                     ExternalPlatformInerface.LOGIN_STATE = 1;
-                    SDKUtils.saveLoginType(activity, 1);
+                    SDKUtils.saveLoginType(activity, SDKConstant.GOOGLE_LOGIN);
                     if (!isAutoLogin) {
                         SDKLoginMain.getInstance(activity).dismiss();
                     }
@@ -106,7 +107,7 @@ public class SDKGoogleLogin {
                 Toast.LENGTH_SHORT).show();
         if (isAutoLogin) {
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("ui_type", 4);
+            intent.putExtra("ui_type", SDKConstant.LOGIN_MAIN_UI);
             activity.startActivity(intent);
         }
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.pellevo.sdk.db.SDKDBManager;
 import com.pellevo.sdk.db.User;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import java.util.List;
@@ -106,10 +107,10 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
                         if (isChecked) {
-                            SDKUtils.remberPwdSet(mActivity, 1);
+                            SDKUtils.remberPwdSet(mActivity, SDKConstant.REMBER_PWD);
                         } else {
                             SDKUtils.remberPwdSet(mActivity,
-                                    -1);
+                                    SDKConstant.UN_REMBER_PWD);
                         }
 
                     }

@@ -21,6 +21,7 @@ import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.utils.CharsWatcher;
 import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import org.json.JSONException;
@@ -245,7 +246,7 @@ public class SDKPlaformRegister extends Dialog implements View.OnClickListener{
 		SDKPlaformLogin.getInstance(mActivity).dismiss();
 		SDKLoginMain.getInstance(mActivity).dismiss();
 		SDKUtils.loginSuccess(mActivity, userName, token,passportName);
-		SDKUtils.saveLoginType(mActivity, 3);
+		SDKUtils.saveLoginType(mActivity, SDKConstant.REGISTER_LOGIN);
 		
 	}
 

@@ -10,6 +10,7 @@ import com.pellevo.sdk.db.User;
 import com.pellevo.sdk.listener.BaseListener;
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
 import com.pellevo.sdk.utils.HttpRequest;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class SDKRegisterAccountLogin {
 
 					try {
 						JSONObject jsonObject = new JSONObject(msg);
-						SDKUtils.saveLoginType(context, 3);
+						SDKUtils.saveLoginType(context, SDKConstant.REGISTER_LOGIN);
 						String token = jsonObject.optString("token");
 						String passportName = jsonObject.optString("passportName");
 						SDKUtils.loginSuccess(context, userName, token,passportName);
@@ -105,7 +106,7 @@ public class SDKRegisterAccountLogin {
 		if(isAuto){
 			SDKUtils.SDKLog("loginFail:"+isAuto);
 			Intent intent = new Intent(context, SDKActivity.class);  
-			intent.putExtra("ui_type", 3);  
+			intent.putExtra("ui_type", SDKConstant.REGISTER_LOGIN);  
 			context.startActivity(intent);
 		}
 	}

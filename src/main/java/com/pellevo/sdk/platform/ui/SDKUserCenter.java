@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.pellevo.sdk.platform.ExternalPlatformInerface;
+import com.pellevo.sdk.utils.SDKConstant;
 import com.pellevo.sdk.utils.SDKUtils;
 
 public class SDKUserCenter extends Dialog implements View.OnClickListener{
@@ -38,7 +39,7 @@ public class SDKUserCenter extends Dialog implements View.OnClickListener{
 		loginView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
 		loginView.findViewWithTag("sdk_modify_pwd").setOnClickListener(this);
 		loginView.findViewWithTag("sdk_logout_account").setOnClickListener(this);
-		if(SDKUtils.getLoginType(mActivity)!= 3 ){
+		if(SDKUtils.getLoginType(mActivity)!= SDKConstant.REGISTER_LOGIN ){
 			loginView.findViewWithTag("sdk_modify_pwd").setEnabled(false);
 		}
 		
@@ -61,7 +62,7 @@ public class SDKUserCenter extends Dialog implements View.OnClickListener{
 		}else if(view.getTag().equals("sdk_logout_account")){
 			ExternalPlatformInerface.getInstance().logout(mActivity, null);
 			if(ExternalPlatformInerface.initListener!=null){
-				ExternalPlatformInerface.initListener.onLogoutFinish(1, "success");
+				ExternalPlatformInerface.initListener.onLogoutFinish(SDKConstant.LOGOUT_SUCCESS, "success");
 			}
 			dismiss();
 		}
