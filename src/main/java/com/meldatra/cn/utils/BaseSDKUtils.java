@@ -242,7 +242,7 @@ public class BaseSDKUtils {
 	public static void remberDeviceSet(Activity activity, int isRemeber){
 		try {
 			// Same file and key that isDeviceIdRem reads. commit writes before returning.
-			SharedPreferences sp = activity.getSharedPreferences("pellevo_sdk_cfg", activity.MODE_PRIVATE); 
+			SharedPreferences sp = activity.getSharedPreferences("pellevo_sdk_cfg", Activity.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt("isRemberDeviceId", isRemeber);
 			editor.commit();
@@ -263,7 +263,7 @@ public class BaseSDKUtils {
 		// returns true, so activation is skipped.
 		boolean isRem = true;
 		try {
-			SharedPreferences sp = activity.getSharedPreferences("pellevo_sdk_cfg", activity.MODE_PRIVATE);
+			SharedPreferences sp = activity.getSharedPreferences("pellevo_sdk_cfg", Activity.MODE_PRIVATE);
 			int isRemberDeviceId = sp.getInt("isRemberDeviceId", 0);
 			if(isRemberDeviceId != 1){
 				isRem = false;

@@ -125,7 +125,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
                 mActivity, "sdk_floating_toggle_button"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 0);
         addView(sdkFloatingButton, params);
     }
@@ -158,7 +158,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 SDKUtils.getDimenValue(mActivity, "sdk_floating_bar_height"));
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 0);
         this.addView(sdkFloatingBarLayout, params);
         // The pay button is made visible only when the reply's result is "1". On failure or any
@@ -381,7 +381,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
     public void startWebView(){
         if(!TextUtils.isEmpty(ExternalPlatformInerface.userName) && !TextUtils.isEmpty(ExternalPlatformInerface.passportName)){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             String item_str = SDKUtils.getPropertiesParameter(mActivity, "webPayUrl");
             item_str += ("?username="+Uri.encode(ExternalPlatformInerface.userName)+"&pass_name="+Uri.encode(ExternalPlatformInerface.passportName));
            SDKUtils.SDKLog("webPayUrl:"+item_str);

@@ -130,12 +130,12 @@ public class SDKPlaformModifyPwd extends Dialog implements View.OnClickListener 
                     .toString();
             
             if (TextUtils.isEmpty(oldPwd)) {
-                Toast.makeText(this.getContext(), SDKUtils.getStringValue(getContext(), "sdk_intput_old_pwd"), 0)
+                Toast.makeText(this.getContext(), SDKUtils.getStringValue(getContext(), "sdk_intput_old_pwd"), Toast.LENGTH_SHORT)
                         .show();
             } else if (TextUtils.isEmpty(newPwd)
                     || newPwd.length() < 6) {
                 Toast.makeText(this.getContext(), SDKUtils.getStringValue(getContext(), "sdk_intput_new_pwd_illegal"),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else {
                 HttpRequest.sdkModifyPwd(getContext(), new BaseListener(){
 
