@@ -113,14 +113,14 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
     /**
      * 异常处理
      *
-     * @param paramThrowable 异常对象
+     * @param throwable 异常对象
      * @return 已处理返回true，否则返回false
      */
-    public boolean handleException(Throwable paramThrowable) {
-        if (paramThrowable == null) {
+    public boolean handleException(Throwable throwable) {
+        if (throwable == null) {
             return false;
         }
-        appCollapseInformation(mContext, paramThrowable);
+        appCollapseInformation(mContext, throwable);
         return true;
     }
 
@@ -154,10 +154,10 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
      * 保存异常信息到本地文本
      *
      * @param context
-     * @param paramThrowable 异常对象
+     * @param throwable 异常对象
      * @return
      */
-    private String appCollapseInformation(Context context, Throwable paramThrowable) {
+    private String appCollapseInformation(Context context, Throwable throwable) {
         HashMap<String, String> devicelogInfo = this.getDeviceInfo(context);
 
         StringBuffer mStringBuffer = new StringBuffer();
@@ -167,13 +167,13 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
             mStringBuffer.append(key + "=" + value + "\r\n");
         }
 
-        mStringBuffer.append("CrashReason=" + paramThrowable.getMessage() + "\r\n");
+        mStringBuffer.append("CrashReason=" + throwable.getMessage() + "\r\n");
 
         Writer mWriter = new StringWriter();
         PrintWriter mPrintWriter = new PrintWriter(mWriter);
-        paramThrowable.printStackTrace(mPrintWriter);
-        paramThrowable.printStackTrace();
-        Throwable mThrowable = paramThrowable.getCause();
+        throwable.printStackTrace(mPrintWriter);
+        throwable.printStackTrace();
+        Throwable mThrowable = throwable.getCause();
         while (mThrowable != null) {
             mThrowable.printStackTrace(mPrintWriter);
             mPrintWriter.append("\r\n");
@@ -358,11 +358,11 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
      * 捕获JAVA层的崩溃异常
      */
     @Override
-    public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-        handleException(paramThrowable);
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        handleException(throwable);
         if (appCollapseHandler != null) {
             Thread.setDefaultUncaughtExceptionHandler(appCollapseHandler);
-            appCollapseHandler.uncaughtException(paramThread, paramThrowable);
+            appCollapseHandler.uncaughtException(thread, throwable);
         }
     }
 

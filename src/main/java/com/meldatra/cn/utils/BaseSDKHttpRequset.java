@@ -50,11 +50,11 @@ public class BaseSDKHttpRequset {
 		        	BaseSDKUtils.remberDeviceSet(activity, 1);
 		        }
 		        @Override
-		        public void onError(Throwable throwable, boolean b) {
+		        public void onError(Throwable throwable, boolean isOnCallback) {
 		        	BaseSDKUtils.logD("gameActivation onError:"+throwable);
 		        }
 		        @Override
-		        public void onCancelled(Callback.CancelledException e) {}
+		        public void onCancelled(Callback.CancelledException cex) {}
 		        @Override
 		        public void onFinished() {}
 		    });

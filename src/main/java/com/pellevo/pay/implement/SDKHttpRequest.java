@@ -34,13 +34,13 @@ public class SDKHttpRequest
             x.http().post(requestParams, new Callback.CommonCallback<String>()
             {
                 @Override
-                public void onCancelled(CancelledException arg0)
+                public void onCancelled(CancelledException cex)
                 {
                     listener.onFail(SDKConstant.PAY_FAIL, "");
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean arg1)
+                public void onError(Throwable throwable, boolean isOnCallback)
                 {
                     GoogleConstantUtils.SDKLog("onFailure:" + throwable);
                     listener.onFail(SDKConstant.PAY_FAIL, throwable + "");
@@ -98,29 +98,29 @@ public class SDKHttpRequest
         }
     }
 
-    public static void sdkGoogleConsume(final Activity activity, String payLoad, String signtrueData, String signtrue, final GoogleServerPayListener listener)
+    public static void sdkGoogleConsume(final Activity activity, String payLoad, String signatureData, String signature, final GoogleServerPayListener listener)
     {
 
         try
         {
             RequestParams requestParams = new RequestParams(GoogleConstantUtils.getProperties(activity, "google_callback_url"));
             requestParams.addBodyParameter("chargeId", payLoad);
-            requestParams.addBodyParameter("signtureData", signtrueData);
-            requestParams.addBodyParameter("signture", signtrue);
+            requestParams.addBodyParameter("signtureData", signatureData);
+            requestParams.addBodyParameter("signture", signature);
             requestParams.addBodyParameter("key", MD5.getMD5(payLoad));
             GoogleConstantUtils.SDKLog("sdkGoogleConsume payLoad:" + payLoad);
-            GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrueData:" + signtrueData);
-            GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrue:" + signtrue);
+            GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrueData:" + signatureData);
+            GoogleConstantUtils.SDKLog("sdkGoogleConsume signtrue:" + signature);
             x.http().post(requestParams, new Callback.CommonCallback<String>()
             {
 
                 @Override
-                public void onCancelled(CancelledException arg0)
+                public void onCancelled(CancelledException cex)
                 {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean arg1)
+                public void onError(Throwable throwable, boolean isOnCallback)
                 {
                     GoogleConstantUtils.SDKLog("onFailure:" + throwable);
                     listener.onFail(SDKConstant.PAY_FAIL, throwable + "");

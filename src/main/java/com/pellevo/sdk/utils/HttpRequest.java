@@ -22,12 +22,12 @@ public class HttpRequest {
 		try {
 			x.Ext.init((Application) (activity.getApplicationContext()));
 			String id = SDKUtils.getDeviceID(activity);
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "getPassportByID.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "getPassportByID.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("id", id);
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("key", MD5.getMD5(id + SDKConstant.AppId));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("id", id);
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("key", MD5.getMD5(id + SDKConstant.AppId));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkGetHistoryAccount:" + result);
@@ -67,12 +67,12 @@ public class HttpRequest {
 		try {
 			x.Ext.init((Application) (activity.getApplicationContext()));
 			String id = SDKUtils.getDeviceID(activity);
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "registerRandom.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "registerRandom.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("id", id);
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("key", MD5.getMD5(id + SDKConstant.AppId));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("id", id);
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("key", MD5.getMD5(id + SDKConstant.AppId));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkGetHistoryAccount:" + result);
@@ -114,16 +114,16 @@ public class HttpRequest {
 			String ac = paramter[0].toLowerCase();
 			String pwd = paramter[1];
 			String id = SDKUtils.getDeviceID(activity);
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "register.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "register.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("passportName", ac);
+			requestParams.addBodyParameter("passportName", ac);
 			SDKRSAUtils.loadPublicKey(SDKRSAUtils.publicKeys);
-			paramter_string.addBodyParameter("password", SDKRSAUtils.encryptWithRSA(pwd));
-			paramter_string.addBodyParameter("id", id);
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("type", "1");
-			paramter_string.addBodyParameter("key", MD5.getMD5(ac + id));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("password", SDKRSAUtils.encryptWithRSA(pwd));
+			requestParams.addBodyParameter("id", id);
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("type", "1");
+			requestParams.addBodyParameter("key", MD5.getMD5(ac + id));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkRegister:" + result);
@@ -165,16 +165,16 @@ public class HttpRequest {
 			String ac = paramter[0].toLowerCase();
 			String pwd = paramter[1];
 			String id = SDKUtils.getDeviceID(activity);
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "login.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "login.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("passportName", ac);
+			requestParams.addBodyParameter("passportName", ac);
 			SDKRSAUtils.loadPublicKey(SDKRSAUtils.publicKeys);
-			paramter_string.addBodyParameter("password", SDKRSAUtils.encryptWithRSA(pwd));
-			paramter_string.addBodyParameter("id", id);
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("type", "1");
-			paramter_string.addBodyParameter("key", MD5.getMD5(ac + SDKConstant.AppId));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("password", SDKRSAUtils.encryptWithRSA(pwd));
+			requestParams.addBodyParameter("id", id);
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("type", "1");
+			requestParams.addBodyParameter("key", MD5.getMD5(ac + SDKConstant.AppId));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkLogin:" + result);
@@ -234,16 +234,16 @@ public class HttpRequest {
 			String userId = paramter[0];
 			String token = paramter[1];
 			String id = SDKUtils.getDeviceID(activity);
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "register.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "register.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("passportName", userId);
-			paramter_string.addBodyParameter("password", "");
-			paramter_string.addBodyParameter("token", token);
-			paramter_string.addBodyParameter("id", id);
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("type", "3");
-			paramter_string.addBodyParameter("key", MD5.getMD5(userId + id));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("passportName", userId);
+			requestParams.addBodyParameter("password", "");
+			requestParams.addBodyParameter("token", token);
+			requestParams.addBodyParameter("id", id);
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("type", "3");
+			requestParams.addBodyParameter("key", MD5.getMD5(userId + id));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkRegister:" + result);
@@ -287,16 +287,16 @@ public class HttpRequest {
 			String userId = paramter[0];
 			String token = paramter[1];
 			String id = SDKUtils.getDeviceID(activity);
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "register.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "register.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("passportName", userId);
-			paramter_string.addBodyParameter("password", "");
-			paramter_string.addBodyParameter("token", token);
-			paramter_string.addBodyParameter("id", id);
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("type", "2");
-			paramter_string.addBodyParameter("key", MD5.getMD5(userId + id));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("passportName", userId);
+			requestParams.addBodyParameter("password", "");
+			requestParams.addBodyParameter("token", token);
+			requestParams.addBodyParameter("id", id);
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("type", "2");
+			requestParams.addBodyParameter("key", MD5.getMD5(userId + id));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkRegister:" + result);
@@ -339,14 +339,14 @@ public class HttpRequest {
 			String userId = paramter[0].toLowerCase();
 			String oldPwd = paramter[1];
 			String newPwd = paramter[2];
-			RequestParams paramter_string = new RequestParams(SDKConstant.getUrl(activity) + "updatePassword.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getUrl(activity) + "updatePassword.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("passportName", userId);
-			paramter_string.addBodyParameter("oldPwd", SDKRSAUtils.encryptWithRSA(oldPwd));
-			paramter_string.addBodyParameter("password", SDKRSAUtils.encryptWithRSA(newPwd));
-			paramter_string.addBodyParameter("key", MD5.getMD5(userId));
+			requestParams.addBodyParameter("passportName", userId);
+			requestParams.addBodyParameter("oldPwd", SDKRSAUtils.encryptWithRSA(oldPwd));
+			requestParams.addBodyParameter("password", SDKRSAUtils.encryptWithRSA(newPwd));
+			requestParams.addBodyParameter("key", MD5.getMD5(userId));
 			SDKUtils.SDKLog("sdkModifyPwd userName:" + userId + ";key:" + MD5.getMD5(userId));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkRegister:" + result);
@@ -384,12 +384,12 @@ public class HttpRequest {
 	public static void SDKPayState(final Context activity, final BaseListener listener) {
 		try {
 			x.Ext.init((Application) (activity.getApplicationContext()));
-			RequestParams paramter_string = new RequestParams(SDKConstant.getStateUrl(activity) + "chargeConfig.do");
+			RequestParams requestParams = new RequestParams(SDKConstant.getStateUrl(activity) + "chargeConfig.do");
 			// 设置请求参数
-			paramter_string.addBodyParameter("gameId", SDKConstant.AppId);
-			paramter_string.addBodyParameter("channelId", "1");
-			paramter_string.addBodyParameter("key", MD5.getMD5(SDKConstant.AppId + "1"));
-			x.http().post(paramter_string, new Callback.CommonCallback<String>() {
+			requestParams.addBodyParameter("gameId", SDKConstant.AppId);
+			requestParams.addBodyParameter("channelId", "1");
+			requestParams.addBodyParameter("key", MD5.getMD5(SDKConstant.AppId + "1"));
+			x.http().post(requestParams, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					SDKUtils.SDKLog("responseInfo sdkRegister:" + result);

@@ -183,7 +183,7 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
                         SDKUtils.getStringValue(getContext(), "input_your_password_cannot_null"),
                         Toast.LENGTH_SHORT).show();
             } else {
-                SDKLoginMain(userName, password);
+                sdkRegisterAccountLogin(userName, password);
             }
 
         } else if (v.getTag().equals("history_account_btn")) {
@@ -256,7 +256,7 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void SDKLoginMain(String userName, String password) {
+    private void sdkRegisterAccountLogin(String userName, String password) {
         SDKRegisterAccountLogin.getInstance().sdkRegisterAccountLogin(
                 mActivity, userName, password, false);
     }

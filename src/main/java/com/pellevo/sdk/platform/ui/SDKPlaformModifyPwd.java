@@ -55,32 +55,32 @@ public class SDKPlaformModifyPwd extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(false);// 点击空白处不能消失
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        View loginView = inflater.inflate(
+        View contentView = inflater.inflate(
                 SDKUtils.getResLayoutId(getContext(), "sdk_modify_pwd"), null);
         setContentView(
-                loginView,
+                contentView,
                 new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(),
                         "layout_dialog_width"),
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        userNameTextView = (TextView) loginView
+        userNameTextView = (TextView) contentView
                 .findViewWithTag("sdk_user_account");
-        passwordOld = (EditText) loginView
+        passwordOld = (EditText) contentView
                 .findViewWithTag("sdk_old_password");
-        passwordNew = (EditText) loginView
+        passwordNew = (EditText) contentView
                 .findViewWithTag("sdk_new_password");
 
-        passwordOldDeleteButton = (ImageButton) loginView
+        passwordOldDeleteButton = (ImageButton) contentView
                 .findViewWithTag("sdk_password_delete_icon");
-        passwordNewDeleteButton = (ImageButton) loginView
+        passwordNewDeleteButton = (ImageButton) contentView
                 .findViewWithTag("sdk_confirmpwd_delete_icon");
         passwordOldDeleteButton.setOnClickListener(this);
         passwordNewDeleteButton.setOnClickListener(this);
-        loginView.findViewWithTag("sdk_cancel_btn").setOnClickListener(
+        contentView.findViewWithTag("sdk_cancel_btn").setOnClickListener(
                 this);
-        loginView.findViewWithTag("sdk_confirm_btn").setOnClickListener(
+        contentView.findViewWithTag("sdk_confirm_btn").setOnClickListener(
                 this);
-        loginView.findViewWithTag("sdk_close_btn").setOnClickListener(
+        contentView.findViewWithTag("sdk_close_btn").setOnClickListener(
                 this);
         userNameTextView.setText(ExternalPlatformInerface.userName);
         initView();

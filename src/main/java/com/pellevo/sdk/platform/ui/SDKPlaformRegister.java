@@ -51,25 +51,25 @@ public class SDKPlaformRegister extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
-		View loginView = LayoutInflater.from(getContext()).inflate(
+		View contentView = LayoutInflater.from(getContext()).inflate(
 				SDKUtils.getResLayoutId(getContext(), "sdk_register"), null);
-		setContentView(loginView, new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(), "layout_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
-		userNameEditText = (EditText) loginView.findViewWithTag("sdk_register_user");
-		passwordEditText = (EditText) loginView.findViewWithTag("sdk_password");
-		confirmEditText = (EditText) loginView.findViewWithTag("sdk_password_confirm");
-		userNameDeleteButton = (ImageButton) loginView.findViewWithTag("sdk_username_delete_icon");
-		passwordDeleteButton = (ImageButton) loginView.findViewWithTag("sdk_password_delete_icon");
-		confirmPasswordButton = (ImageButton) loginView.findViewWithTag("sdk_confirmpwd_delete_icon");
+		setContentView(contentView, new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(), "layout_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
+		userNameEditText = (EditText) contentView.findViewWithTag("sdk_register_user");
+		passwordEditText = (EditText) contentView.findViewWithTag("sdk_password");
+		confirmEditText = (EditText) contentView.findViewWithTag("sdk_password_confirm");
+		userNameDeleteButton = (ImageButton) contentView.findViewWithTag("sdk_username_delete_icon");
+		passwordDeleteButton = (ImageButton) contentView.findViewWithTag("sdk_password_delete_icon");
+		confirmPasswordButton = (ImageButton) contentView.findViewWithTag("sdk_confirmpwd_delete_icon");
 		
 		userNameDeleteButton.setOnClickListener(this);
 		passwordDeleteButton.setOnClickListener(this);
 		confirmPasswordButton.setOnClickListener(this);
 		
-		loginView.findViewWithTag("sdk_cancel_btn").setOnClickListener(this);
-		loginView.findViewWithTag("sdk_confirm_btn").setOnClickListener(this);
-		loginView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
+		contentView.findViewWithTag("sdk_cancel_btn").setOnClickListener(this);
+		contentView.findViewWithTag("sdk_confirm_btn").setOnClickListener(this);
+		contentView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
 		
-		checkBox = (CheckBox) loginView.findViewWithTag("checkbox_pwd_check");
+		checkBox = (CheckBox) contentView.findViewWithTag("checkbox_pwd_check");
 	
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			

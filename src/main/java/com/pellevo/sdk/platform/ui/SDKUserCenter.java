@@ -33,14 +33,14 @@ public class SDKUserCenter extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
-		View loginView = LayoutInflater.from(getContext()).inflate(
+		View contentView = LayoutInflater.from(getContext()).inflate(
 				SDKUtils.getResLayoutId(getContext(), "sdk_usercenter"), null);
-		setContentView(loginView,new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(), "layout_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
-		loginView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
-		loginView.findViewWithTag("sdk_modify_pwd").setOnClickListener(this);
-		loginView.findViewWithTag("sdk_logout_account").setOnClickListener(this);
+		setContentView(contentView,new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(), "layout_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
+		contentView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
+		contentView.findViewWithTag("sdk_modify_pwd").setOnClickListener(this);
+		contentView.findViewWithTag("sdk_logout_account").setOnClickListener(this);
 		if(SDKUtils.getLoginType(mActivity)!= SDKConstant.REGISTER_LOGIN ){
-			loginView.findViewWithTag("sdk_modify_pwd").setEnabled(false);
+			contentView.findViewWithTag("sdk_modify_pwd").setEnabled(false);
 		}
 		
 	}

@@ -33,11 +33,11 @@ public class ServiceDialog extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
-		View loginView = LayoutInflater.from(getContext()).inflate(
+		View contentView = LayoutInflater.from(getContext()).inflate(
 				SDKUtils.getResLayoutId(getContext(), "sdk_service"), null);
-		setContentView(loginView,new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(), "layout_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
-		textView = (TextView) loginView.findViewWithTag("sdk_service_email");
-		loginView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
+		setContentView(contentView,new ViewGroup.LayoutParams(SDKUtils.getDimenValue(getContext(), "layout_dialog_width"), ViewGroup.LayoutParams.WRAP_CONTENT));
+		textView = (TextView) contentView.findViewWithTag("sdk_service_email");
+		contentView.findViewWithTag("sdk_close_btn").setOnClickListener(this);
 		
 		if(!TextUtils.isEmpty(SDKUtils.getPropertiesParameter(mActivity, "service_email"))){
 			textView.setText(SDKUtils.getPropertiesParameter(mActivity, "service_email"));
