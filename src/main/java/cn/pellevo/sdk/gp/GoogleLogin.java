@@ -148,7 +148,7 @@ public class GoogleLogin
     public void onConnected(Bundle bundle) {
     	GoogleSDKUtils.d("begin clearDefaultAccount onConnected");
 
-        AsyncTask<String, Void, Object> at = new AsyncTask<String, Void, Object>() {
+        AsyncTask<String, Void, Boolean> at = new AsyncTask<String, Void, Boolean>() {
         	private String accountName = "", token = "";
 
             @Override
@@ -172,9 +172,9 @@ public class GoogleLogin
             }
 
             @Override
-            protected void onPostExecute(Object state) {
+            protected void onPostExecute(Boolean state) {
 
-            	if((Boolean)state) {
+            	if(state) {
             		GoogleSDKUtils.d("loginsuccess onPostExecute");
             		// No null check here, so signIn() must have been given a listener.
             		listener.onSuccess(accountName, token);

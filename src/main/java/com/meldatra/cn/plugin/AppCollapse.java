@@ -134,9 +134,7 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
         devicelogInfo.put("PackageName", ctx.getPackageName());
         devicelogInfo.put("VersionCode", getVersion(ctx));
         devicelogInfo.put("AppName", getApplicationName(ctx));
-        Date d = new Date();
-        long longtime = d.getTime();
-        devicelogInfo.put("Time", "" + longtime);
+        devicelogInfo.put("Time", "" + new Date().getTime());
         devicelogInfo.put("phone type", Build.BRAND + Build.PRODUCT);
         devicelogInfo.put("Os Version", android.os.Build.VERSION.RELEASE);
         try {
@@ -180,15 +178,14 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
             mThrowable = mThrowable.getCause();
         }
         mPrintWriter.close();
-        String mResult = mWriter.toString();
-        mStringBuffer.append("ErrorLog=" + mResult + "\r\n");
+        mStringBuffer.append("ErrorLog=" + mWriter.toString() + "\r\n");
         if (null != pellevoSDKVersion)
             mStringBuffer.append("SDKVersion=" + pellevoSDKVersion + "\r\n");
         Log.d("CrashHandler", "java crash!");
         if (null != appId && appId.length() > 0)
-            mFileName = devicelogInfo.get("PackageName") + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + String.valueOf(System.currentTimeMillis()) + ".txt";
+            mFileName = devicelogInfo.get("PackageName") + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + System.currentTimeMillis() + ".txt";
         else
-            mFileName = devicelogInfo.get("AppName") + "_" + devicelogInfo.get("PackageName") + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + String.valueOf(System.currentTimeMillis()) + ".txt";
+            mFileName = devicelogInfo.get("AppName") + "_" + devicelogInfo.get("PackageName") + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + System.currentTimeMillis() + ".txt";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File mDirectory = new File(Environment.getExternalStorageDirectory() + "/pellevo/exception");
@@ -236,9 +233,9 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
         if (null != pellevoSDKVersion)
             mStringBuffer.append("SDKVersion=" + pellevoSDKVersion + "\r\n");
         if (null != appId && appId.length() > 0)
-            mFileName = appId + "_" + devicelogInfo.get("PackageName") + "_" + mDeviceId + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + String.valueOf(System.currentTimeMillis()) + ".txt";
+            mFileName = appId + "_" + devicelogInfo.get("PackageName") + "_" + mDeviceId + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + System.currentTimeMillis() + ".txt";
         else
-            mFileName = devicelogInfo.get("PackageName") + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + String.valueOf(System.currentTimeMillis()) + ".txt";
+            mFileName = devicelogInfo.get("PackageName") + "_" + devicelogInfo.get("VersionCode") + "_" + mDeviceId + "_" + System.currentTimeMillis() + ".txt";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File mDirectory = new File(Environment.getExternalStorageDirectory() + "/pellevo/exception");
@@ -282,8 +279,7 @@ public class AppCollapse implements Thread.UncaughtExceptionHandler {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             return "";
         }

@@ -226,8 +226,7 @@ public class BaseSDKUtils {
     	// Returns null if the package lookup fails. This value is sent as gameVersion.
     	String versionCode = null;
         try {
-        	String pkName = activity.getPackageName();
-        	versionCode = activity.getPackageManager().getPackageInfo(pkName, 0).versionName;
+        	versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (Exception e) {
         	
         }

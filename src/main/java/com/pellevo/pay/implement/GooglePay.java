@@ -60,7 +60,6 @@ public class GooglePay {
 			googlePayKey += GoogleConstantUtils.getMetaParam(activity, "SDK_Google_Key");
 	
 			isShowPayHint = false;
-			mHelper = null;
 			mHelper = new IabHelper(mActivity, googlePayKey);
 	
 			mHelper.enableDebugLogging(false);
@@ -348,7 +347,7 @@ public class GooglePay {
 		// Success is reported whenever consumption succeeds, whichever of the consuming server
 		// codes came before it.
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
-			if (result.isSuccess() == true) {
+			if (result.isSuccess()) {
 				if(sdkPayListener != null) {
 					sdkPayListener.onSuccess("1");
 				}

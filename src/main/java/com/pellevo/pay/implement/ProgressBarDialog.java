@@ -47,7 +47,7 @@ public class ProgressBarDialog
                         new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(android.content.DialogInterface dialog, int which)
+                            public void onClick(DialogInterface dialog, int which)
                             {
                             }
                         })

@@ -58,15 +58,14 @@ public class SDKHttpRequest
                     try
                     {
                         GoogleConstantUtils.SDKLog("responseInfo sdkGetHistoryAccount:" + responseInfo);
-                        String successJson = responseInfo;
-                        if (TextUtils.isEmpty(successJson))
+                        if (TextUtils.isEmpty(responseInfo))
                         {
                             listener.onFail(SDKConstant.PAY_FAIL, "");
                             Toast.makeText(activity, activity.getString(GoogleConstantUtils.getResourceId(activity, "sdk_google_pay_getorderid_fail", "string")), Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
-                            JSONObject jsonObject = new JSONObject(successJson);
+                            JSONObject jsonObject = new JSONObject(responseInfo);
                             String orderId = jsonObject.optString("orderId");
                             String result = jsonObject.optString("result");
                             if (result.equals("1"))

@@ -48,8 +48,7 @@ public class SDKDBManager
 
         try
         {
-            String qusql = "SELECT * FROM user";
-            c = db.rawQuery(qusql, null);
+            c = db.rawQuery("SELECT * FROM user", null);
             db.setTransactionSuccessful();
 
             while (c.moveToNext())

@@ -50,8 +50,7 @@ public class SDKUtils {
         // callers must check for 0 before using the id.
         Resources resources = mContext.getResources();
         String packageName = mContext.getPackageName();
-        int ResId = resources.getIdentifier(id, "layout", packageName);
-        return ResId;
+        return resources.getIdentifier(id, "layout", packageName);
     }
 
     /**
@@ -64,8 +63,7 @@ public class SDKUtils {
     public static int getResStyleId(Context mContext, String id) {
         Resources resources = mContext.getResources();
         String packageName = mContext.getPackageName();
-        int ResId = resources.getIdentifier(id, "style", packageName);
-        return ResId;
+        return resources.getIdentifier(id, "style", packageName);
     }
 
     /**
@@ -78,8 +76,7 @@ public class SDKUtils {
     public static int getDrawableId(Context mContext, String id) {
         Resources resources = mContext.getResources();
         String packageName = mContext.getPackageName();
-        int ResId = resources.getIdentifier(id, "drawable", packageName);
-        return ResId;
+        return resources.getIdentifier(id, "drawable", packageName);
     }
 
     /**
@@ -95,8 +92,7 @@ public class SDKUtils {
         // An unknown name gives id 0, and getString then throws Resources.NotFoundException to the
         // caller. getDimenValue catches that case instead.
         int ResId = resources.getIdentifier(id, "string", packageName);
-        String value = resources.getString(ResId);
-        return value;
+        return resources.getString(ResId);
     }
 
     /**
@@ -166,8 +162,7 @@ public class SDKUtils {
      * @return
      */
     public static String getPhoneIp(Activity mActivity) {
-        String ip = getLocalIpAddress();
-        return ip;
+        return getLocalIpAddress();
     }
 
     /**
@@ -198,7 +193,7 @@ public class SDKUtils {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && inetAddress instanceof Inet4Address)
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                 }
             }
         } catch (SocketException ex) {

@@ -385,8 +385,7 @@ public class SDKFloatingWindow extends LinearLayout implements View.OnClickListe
             String item_str = SDKUtils.getPropertiesParameter(mActivity, "webPayUrl");
             item_str += ("?username="+Uri.encode(ExternalPlatformInerface.userName)+"&pass_name="+Uri.encode(ExternalPlatformInerface.passportName));
            SDKUtils.SDKLog("webPayUrl:"+item_str);
-            Uri content_url = Uri.parse(item_str);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(item_str));
             mActivity.startActivity(intent);
         }else{
             Toast.makeText(mActivity, "please login", Toast.LENGTH_SHORT).show();

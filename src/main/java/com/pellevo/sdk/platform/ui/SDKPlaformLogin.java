@@ -134,10 +134,10 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            (userNameDeleteButton)
+                            userNameDeleteButton
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            (userNameDeleteButton)
+                            userNameDeleteButton
                                     .setVisibility(View.INVISIBLE);
                         }
                     }
@@ -149,10 +149,10 @@ public class SDKPlaformLogin extends Dialog implements View.OnClickListener {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            (passwordDeleteButton)
+                            passwordDeleteButton
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            (passwordDeleteButton)
+                            passwordDeleteButton
                                     .setVisibility(View.GONE);
                         }
                     }

@@ -95,10 +95,10 @@ public class SDKPlaformModifyPwd extends Dialog implements View.OnClickListener 
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            (passwordOldDeleteButton)
+                            passwordOldDeleteButton
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            (passwordOldDeleteButton)
+                            passwordOldDeleteButton
                                     .setVisibility(View.GONE);
                         }
                     }
@@ -110,10 +110,10 @@ public class SDKPlaformModifyPwd extends Dialog implements View.OnClickListener 
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            (passwordNewDeleteButton)
+                            passwordNewDeleteButton
                                     .setVisibility(View.VISIBLE);
                         } else {
-                            (passwordNewDeleteButton)
+                            passwordNewDeleteButton
                                     .setVisibility(View.GONE);
                         }
                     }
