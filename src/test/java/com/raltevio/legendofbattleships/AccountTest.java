@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** Register, account login, history, change password, user centre, logout and exit, against the platform stand-in. */
-public class AccountJobsTest extends SdkHost {
+public class AccountTest extends SdkHost {
     static final String SUCCESS = "{\"result\":1,\"message\":\"success\"}";
 
     private Dialog openAccountLogin() throws Exception {
